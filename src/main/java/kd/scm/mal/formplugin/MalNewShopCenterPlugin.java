@@ -714,9 +714,9 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
                 .loadKDString("无当前菜单权限。", "MalNewShopCenterPlugin_0", "scm-mal-formplugin", new Object[] {}));
             return;
         }
-        // This query matches entity.id, not entity.number; when no menu row matches, nothing below
-        // runs and the page stays as it was.
-        QFilter qFilter = new QFilter("entity.id", "=", formId);
+        // This query matches entity.number; when no menu row matches, nothing below runs and the
+        // page stays as it was.
+        QFilter qFilter = new QFilter("entity.number", "=", formId);
         DynamicObject menu = QueryServiceHelper.queryOne("mal_menu", "id", qFilter.toArray());
         if (null != menu) {
             // 创建左侧菜单

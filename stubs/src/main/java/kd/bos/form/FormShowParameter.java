@@ -1,0 +1,75 @@
+// Stand-in for the form platform (kd.bos): what a form is opened with.
+package kd.bos.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FormShowParameter {
+
+    private String formId;
+
+    private String appId;
+
+    private boolean hasRight;
+
+    private CloseCallBack closeCallBack;
+
+    private final FormOpenStyle openStyle = new FormOpenStyle();
+
+    private final Map<String, Object> customParams = new LinkedHashMap<>();
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public FormOpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    @Override
+    public String toString() {
+        return (formId == null ? "" : formId + " ") + openStyle.getShowType()
+            + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey()) + " " + customParams;
+    }
+}

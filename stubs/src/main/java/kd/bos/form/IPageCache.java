@@ -1,0 +1,11 @@
+// Stand-in for the form platform (kd.bos): the page's string cache.
+package kd.bos.form;
+
+public interface IPageCache {
+
+    String get(String key);
+
+    void put(String key, String value);
+
+    void remove(String key);
+}

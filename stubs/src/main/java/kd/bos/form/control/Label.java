@@ -1,0 +1,5 @@
+// Stand-in for the form platform (kd.bos): a text label, clickable like a button.
+package kd.bos.form.control;
+
+public class Label extends Button {
+}

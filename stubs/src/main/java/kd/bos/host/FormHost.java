@@ -1,0 +1,119 @@
+// Stand-in for the form platform (kd.bos): the host's part. It loads the data file, opens a
+// form (plug-in and controls from forms/<formId>.json), fires the plug-in's events in the
+// platform's order, then takes one user action a line from standard input and prints what
+// each changed on the page and in the store.
+// Usage: FormHost <data.json> <formId> [key=value ...]
+package kd.bos.host;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.EventObject;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.DataStore;
+
+public class FormHost {
+
+    private final AbstractFormPlugin plugin;
+
+    private final HostView view;
+
+    public FormHost(String formId, Map<String, Object> customParams) throws Exception {
+        JSONObject form;
+        try (InputStream in = FormHost.class.getResourceAsStream("/forms/" + formId + ".json")) {
+            if (in == null) {
+                throw new IllegalArgumentException("no form " + formId);
+            }
+            form = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getCustomParams().putAll(customParams);
+        view = new HostView(parameter, form.getObject("controls", Map.class));
+        plugin = (AbstractFormPlugin) Class.forName(form.getString("plugin")).getDeclaredConstructor().newInstance();
+        plugin.setView(view);
+        view.setPlugin(plugin);
+        plugin.registerListener(new EventObject(view));
+        plugin.afterCreateNewData(new EventObject(view));
+        plugin.afterBindData(new EventObject(view));
+        selectTabs();
+    }
+
+    public HostView getView() {
+        return view;
+    }
+
+    /** One user action: "click <key>", "op <operation key>", "tab <tab key> <page key>". */
+    public void perform(String line) {
+        String[] words = line.trim().split("\\s+");
+        switch (words[0]) {
+            case "click":
+                Control control = view.getControl(words[1]);
+                for (ClickListener listener : control.getClickListeners()) {
+                    listener.click(new EventObject(control));
+                }
+                break;
+            case "op":
+                plugin.beforeDoOperation(new BeforeDoOperationEventArgs(new FormOperate(words[1])));
+                break;
+            case "tab":
+                view.activateTab(words[1], words[2]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + line);
+        }
+        selectTabs();
+    }
+
+    private void selectTabs() {
+        for (String[] selected : view.takeTabsToSelect()) {
+            Tab tab = view.getControl(selected[0]);
+            for (TabSelectListener listener : tab.getTabSelectListeners()) {
+                listener.tabSelected(new TabSelectEvent(tab, selected[1]));
+            }
+        }
+    }
+
+    private void print() {
+        view.takeLog().forEach(System.out::println);
+        DataStore.takeChanges().forEach(change -> System.out.println("store: " + change));
+        System.out.println("--");
+    }
+
+    public static void main(String[] args) throws Exception {
+        DataStore.load(Path.of(args[0]));
+        Map<String, Object> params = new java.util.LinkedHashMap<>();
+        for (int i = 2; i < args.length; i++) {
+            params.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+        }
+        FormHost host = new FormHost(args[1], params);
+        host.print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (!line.isBlank()) {
+                System.out.println("> " + line);
+                try {
+                    host.perform(line);
+                } catch (RuntimeException e) {
+                    System.out.println("failed: " + e);
+                }
+                host.print();
+            }
+        }
+    }
+}

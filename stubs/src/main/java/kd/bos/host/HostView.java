@@ -1,0 +1,187 @@
+// Stand-in for the form platform (kd.bos): the page of one open form. It keeps what the plug-in
+// sets (page cache, visibility, control metadata, child controls, active tabs, notifications,
+// forms shown) so it can be read back, and logs each change for the host to print.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class HostView implements IFormView {
+
+    private final FormShowParameter formShowParameter;
+
+    private final Map<String, String> controlTypes;
+
+    private AbstractFormPlugin plugin;
+
+    private final Map<String, Control> controls = new HashMap<>();
+
+    private final Map<String, String> cache = new LinkedHashMap<>();
+
+    private final Map<String, Boolean> visible = new LinkedHashMap<>();
+
+    private final Map<String, Map<String, Object>> metadata = new LinkedHashMap<>();
+
+    private final Map<String, Map<String, Map<String, Object>>> children = new LinkedHashMap<>();
+
+    private final Map<String, String> activeTabs = new LinkedHashMap<>();
+
+    private final List<String[]> tabsToSelect = new ArrayList<>();
+
+    private final List<String> notifications = new ArrayList<>();
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+
+    private final List<String> log = new ArrayList<>();
+
+    private final IPageCache pageCache = new IPageCache() {
+        public String get(String key) {
+            return cache.get(key);
+        }
+
+        public void put(String key, String value) {
+            cache.put(key, value);
+        }
+
+        public void remove(String key) {
+            cache.remove(key);
+        }
+    };
+
+    public HostView(FormShowParameter formShowParameter, Map<String, String> controlTypes) {
+        this.formShowParameter = formShowParameter;
+        this.controlTypes = controlTypes;
+    }
+
+    public void setPlugin(AbstractFormPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    /** A control of the form's metadata, else the one a plug-in gives in onGetControl, else null. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null && controlTypes.containsKey(key)) {
+            try {
+                control = (Control) Class.forName(controlTypes.get(key)).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            plugin.onGetControl(args);
+            control = args.getControl();
+        }
+        return (T) control;
+    }
+
+    @Override
+    public void setVisible(Boolean show, String... keys) {
+        for (String key : keys) {
+            visible.put(key, show);
+            log.add((show ? "shown " : "hidden ") + key);
+        }
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        notifications.add(message);
+        log.add("error notification: " + message);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> values) {
+        metadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(values);
+        log.add("control " + key + " " + values);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+        log.add("form shown: " + parameter);
+    }
+
+    public void addChildren(String container, List<Map<String, Object>> added) {
+        Map<String, Map<String, Object>> present = children.computeIfAbsent(container, k -> new LinkedHashMap<>());
+        for (Map<String, Object> child : added) {
+            present.put(String.valueOf(child.get("key")), child);
+            log.add(container + " + " + child.get("key") + " \"" + child.get("name") + "\"");
+        }
+    }
+
+    public void deleteChildren(String container, String... keys) {
+        for (String key : keys) {
+            if (children.getOrDefault(container, new HashMap<>()).remove(key) != null) {
+                log.add(container + " - " + key);
+            }
+        }
+    }
+
+    /** Activates a page; the client then reports the selection, which the host fires. */
+    public void activateTab(String tab, String page) {
+        activeTabs.put(tab, page);
+        tabsToSelect.add(new String[] {tab, page});
+        log.add("tab " + tab + " active: " + page);
+    }
+
+    public List<String[]> takeTabsToSelect() {
+        List<String[]> taken = new ArrayList<>(tabsToSelect);
+        tabsToSelect.clear();
+        return taken;
+    }
+
+    public Boolean getVisible(String key) {
+        return visible.get(key);
+    }
+
+    public Map<String, Object> getMetadata(String key) {
+        return metadata.getOrDefault(key, new HashMap<>());
+    }
+
+    public Map<String, Map<String, Object>> getChildren(String container) {
+        return children.getOrDefault(container, new LinkedHashMap<>());
+    }
+
+    public String getActiveTab(String tab) {
+        return activeTabs.get(tab);
+    }
+
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public List<String> takeLog() {
+        List<String> taken = new ArrayList<>(log);
+        log.clear();
+        return taken;
+    }
+}
