@@ -366,11 +366,11 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             BigDecimal qty = shopcartDyn.getBigDecimal("qty");
             MalGoods malGoods = (MalGoods)malGoodsMap.get(goodsId);
             if (null != malGoods) {
-                shopcartDyn.set("taxPrice", malGoods.getTaxPrice());
+                shopcartDyn.set("taxprice", malGoods.getTaxPrice());
                 shopcartDyn.set("taxamount", qty.multiply(malGoods.getTaxPrice()));
                 shopcartDyn.set("goodsdesc", malGoods.getStockDesc());
             } else {
-                shopcartDyn.set("taxPrice", BigDecimal.ZERO);
+                shopcartDyn.set("taxprice", BigDecimal.ZERO);
                 shopcartDyn.set("taxamount", BigDecimal.ZERO);
                 shopcartDyn.set("goodsdesc", StockEnum.SOLDOUT.getName());
             }

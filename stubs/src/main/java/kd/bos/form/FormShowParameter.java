@@ -14,6 +14,12 @@ public class FormShowParameter {
 
     private CloseCallBack closeCallBack;
 
+    private String caption;
+
+    private boolean showClose = true;
+
+    private boolean showTitle = true;
+
     private final FormOpenStyle openStyle = new FormOpenStyle();
 
     private final Map<String, Object> customParams = new LinkedHashMap<>();
@@ -67,9 +73,38 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.clear();
+        customParams.putAll(params);
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public boolean isShowClose() {
+        return showClose;
+    }
+
+    public void setShowClose(boolean showClose) {
+        this.showClose = showClose;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
     @Override
     public String toString() {
-        return (formId == null ? "" : formId + " ") + openStyle.getShowType()
+        return (formId == null ? "" : formId + " ") + (caption == null ? "" : "\"" + caption + "\" ") + openStyle.getShowType()
             + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey()) + " " + customParams;
     }
 }

@@ -3,6 +3,8 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.entity.datamodel.IDataModel;
+
 public interface IFormView {
 
     FormShowParameter getFormShowParameter();
@@ -18,4 +20,26 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void showForm(FormShowParameter parameter);
+
+    IDataModel getModel();
+
+    void executeClientCommand(String command, Object... args);
+
+    void showMessage(String message);
+
+    void showMessage(String message, String detail, MessageTypes type);
+
+    void showSuccessNotification(String message);
+
+    void showTipNotification(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void updateView();
+
+    void updateView(String key);
+
+    <T> T getService(Class<T> type);
+
+    void invokeOperation(String operateKey);
 }

@@ -10,20 +10,25 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
-import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.operate.FormOperate;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.DataStore;
 
@@ -45,6 +50,7 @@ public class FormHost {
         parameter.setFormId(formId);
         parameter.getCustomParams().putAll(customParams);
         view = new HostView(parameter, form.getObject("controls", Map.class));
+        view.setModel(new HostModel(view, formId, form));
         plugin = (AbstractFormPlugin) Class.forName(form.getString("plugin")).getDeclaredConstructor().newInstance();
         plugin.setView(view);
         view.setPlugin(plugin);
@@ -58,21 +64,52 @@ public class FormHost {
         return view;
     }
 
-    /** One user action: "click <key>", "op <operation key>", "tab <tab key> <page key>". */
+    /**
+     * One user action: "click <key>", "op <operation key>", "tab <tab key> <page key>",
+     * "set <field> <value> [row]", "row <entry> <i,j,...|none>" (select rows), "link <entry>
+     * <field> <row>" (a hyperlink), "answer Yes|No" (the open message box), "close <action id>
+     * [json]" (a child form closes, returning the json).
+     */
     public void perform(String line) {
-        String[] words = line.trim().split("\\s+");
+        String[] words = line.trim().split("\\s+", 4);
         switch (words[0]) {
             case "click":
                 Control control = view.getControl(words[1]);
                 for (ClickListener listener : control.getClickListeners()) {
+                    listener.beforeClick(new BeforeClickEvent(control));
                     listener.click(new EventObject(control));
                 }
                 break;
             case "op":
-                plugin.beforeDoOperation(new BeforeDoOperationEventArgs(new FormOperate(words[1])));
+                view.invokeOperation(words[1]);
                 break;
             case "tab":
                 view.activateTab(words[1], words[2]);
+                break;
+            case "set":
+                if (words.length > 3) {
+                    view.getModel().setValue(words[1], words[2], Integer.parseInt(words[3]));
+                } else {
+                    view.getModel().setValue(words[1], words[2]);
+                }
+                break;
+            case "row":
+                EntryGrid grid = view.getControl(words[1]);
+                int[] rows = "none".equals(words[2]) ? new int[0]
+                    : Arrays.stream(words[2].split(",")).mapToInt(Integer::parseInt).toArray();
+                grid.selectRows(rows, rows.length == 0 ? 0 : rows[0]);
+                grid.getRowClickListeners().forEach(listener -> listener.entryRowClick(new RowClickEvent(grid)));
+                break;
+            case "link":
+                EntryGrid linked = view.getControl(words[1]);
+                ((HostModel) view.getModel()).setEntryCurrentRowIndex(words[1], Integer.parseInt(words[3]));
+                linked.getHyperLinkClickListeners().forEach(listener -> listener.hyperLinkClick(new HyperLinkClickEvent(linked, words[2])));
+                break;
+            case "answer":
+                view.answerConfirm(MessageBoxResult.valueOf(words[1]));
+                break;
+            case "close":
+                view.closeForm(words[1], words.length > 2 ? new HashMap<>(JSON.parseObject(line.trim().split("\\s+", 3)[2])) : null);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + line);

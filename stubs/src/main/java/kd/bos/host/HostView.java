@@ -4,16 +4,29 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class HostView implements IFormView {
@@ -58,6 +71,14 @@ public class HostView implements IFormView {
         }
     };
 
+    private final List<String> messages = new ArrayList<>();
+
+    private final Map<String, List<Object>> clientCommands = new LinkedHashMap<>();
+
+    private ConfirmCallBackListener pendingConfirm;
+
+    private IDataModel model;
+
     public HostView(FormShowParameter formShowParameter, Map<String, String> controlTypes) {
         this.formShowParameter = formShowParameter;
         this.controlTypes = controlTypes;
@@ -65,6 +86,112 @@ public class HostView implements IFormView {
 
     public void setPlugin(AbstractFormPlugin plugin) {
         this.plugin = plugin;
+    }
+
+    public AbstractFormPlugin getPlugin() {
+        return plugin;
+    }
+
+    public void setModel(IDataModel model) {
+        this.model = model;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public void log(String line) {
+        log.add(line);
+    }
+
+    @Override
+    public void executeClientCommand(String command, Object... args) {
+        clientCommands.put(command, Arrays.asList(args));
+        log.add("client " + command + " " + Arrays.toString(args));
+    }
+
+    @Override
+    public void showMessage(String message) {
+        messages.add(message);
+        log.add("message: " + message);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        showMessage(message + " " + detail);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        notifications.add(message);
+        log.add("success notification: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        notifications.add(message);
+        log.add("tip notification: " + message);
+    }
+
+    /** The box stays open until the host answers it (answerConfirm). */
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        pendingConfirm = listener;
+        messages.add(message);
+        log.add("confirm " + listener.getCallBackId() + " (" + options + "): " + message);
+    }
+
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = pendingConfirm;
+        pendingConfirm = null;
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(listener.getCallBackId(), result));
+    }
+
+    /** Nothing to keep: the page already shows what the model holds. */
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, data) -> log.add("client action " + action + " " + data);
+        return (T) proxy;
+    }
+
+    /** Runs an operation: beforeDoOperation, then, unless cancelled, afterDoOperation. */
+    @Override
+    public void invokeOperation(String operateKey) {
+        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
+        plugin.beforeDoOperation(args);
+        if (!args.isCancel()) {
+            plugin.afterDoOperation(new AfterDoOperationEventArgs(operateKey));
+        }
+    }
+
+    /** Closes the child form shown with this action id, handing its return data to its plug-in. */
+    public void closeForm(String actionId, Object returnData) {
+        for (FormShowParameter shown : shownForms) {
+            CloseCallBack callBack = shown.getCloseCallBack();
+            if (callBack != null && actionId.equals(callBack.getActionId())) {
+                ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(actionId, returnData));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no form open for " + actionId);
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    public Map<String, List<Object>> getClientCommands() {
+        return clientCommands;
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,9 +50,10 @@ public class DataStore {
     public static DynamicObjectCollection select(String entity, String fields, QFilter[] filters, String orderBy) {
         List<DynamicObject> found = new ArrayList<>();
         for (Map<String, Object> row : rows(entity)) {
-            DynamicObject object = new DynamicObject(row);
-            if (QFilter.testAll(filters, object)) {
-                found.add(object);
+            for (DynamicObject object : flatten(row, fields)) {
+                if (QFilter.testAll(filters, object)) {
+                    found.add(object);
+                }
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
@@ -72,7 +74,7 @@ public class DataStore {
             }
             Map<String, Object> picked = new LinkedHashMap<>();
             for (String field : fields.split(",")) {
-                String[] words = field.trim().split("\\s+(?i:as)\\s+");
+                String[] words = field.trim().split("\\s+(?:(?i:as)\\s+)?");
                 picked.put(words[words.length - 1], plain(object.get(words[0])));
             }
             result.add(new DynamicObject(picked));
@@ -80,8 +82,52 @@ public class DataStore {
         return result;
     }
 
+    /** A row once, or, where a field reads an entry ("goodsentry.qty"), once per entry row. */
+    private static List<DynamicObject> flatten(Map<String, Object> row, String fields) {
+        DynamicObject object = new DynamicObject(row);
+        if (fields != null && !"*".equals(fields.trim())) {
+            for (String field : fields.split(",")) {
+                String head = field.trim().split("[.\\s]")[0];
+                if (object.get(head) instanceof DynamicObjectCollection) {
+                    List<DynamicObject> flat = new ArrayList<>();
+                    for (DynamicObject entry : (DynamicObjectCollection) object.get(head)) {
+                        Map<String, Object> joined = new LinkedHashMap<>(row);
+                        joined.put(head, entry.getValues());
+                        flat.add(new DynamicObject(joined));
+                    }
+                    if (flat.isEmpty()) {
+                        Map<String, Object> joined = new LinkedHashMap<>(row);
+                        joined.put(head, null);
+                        flat.add(new DynamicObject(joined));
+                    }
+                    return flat;
+                }
+            }
+        }
+        return List.of(object);
+    }
+
     private static Object plain(Object value) {
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
+    /** A detached copy of a stored row: references and entries are copied too, so a change reaches the store only when saved. */
+    @SuppressWarnings("unchecked")
+    public static Object copy(Object value) {
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getValues();
+        }
+        if (value instanceof Map) {
+            Map<String, Object> copied = new LinkedHashMap<>();
+            ((Map<String, Object>) value).forEach((key, item) -> copied.put(key, copy(item)));
+            return copied;
+        }
+        if (value instanceof Collection) {
+            List<Object> copied = new ArrayList<>();
+            ((Collection<Object>) value).forEach(item -> copied.add(copy(item)));
+            return copied;
+        }
+        return value;
     }
 
     /** Saves a row: a row with a known id replaces the stored one, any other is added with a new id. */

@@ -4,14 +4,32 @@ package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
 public class DynamicObject {
+
+    private final DynamicObjectType type;
 
     private final Map<String, Object> values;
 
     public DynamicObject(Map<String, Object> values) {
+        this(null, values);
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this(type, new LinkedHashMap<>());
+    }
+
+    public DynamicObject(DynamicObjectType type, Map<String, Object> values) {
+        this.type = type;
         this.values = values;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
     }
 
     public Map<String, Object> getValues() {
@@ -29,11 +47,13 @@ public class DynamicObject {
         if (value instanceof Map) {
             return new DynamicObject((Map<String, Object>) value);
         }
-        if (value instanceof List) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+        if (value instanceof List && !(value instanceof DynamicObjectCollection)) {
+            // an entry read from the data file becomes a collection once, kept in the row
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name));
             for (Object row : (List<Object>) value) {
-                rows.add(new DynamicObject((Map<String, Object>) row));
+                rows.add(row instanceof DynamicObject ? (DynamicObject) row : new DynamicObject(rows.getDynamicObjectType(), (Map<String, Object>) row));
             }
+            values.put(name, rows);
             return rows;
         }
         return value;

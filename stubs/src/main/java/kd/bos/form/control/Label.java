@@ -2,4 +2,8 @@
 package kd.bos.form.control;
 
 public class Label extends Button {
+
+    public void setText(String text) {
+        getView().updateControlMetadata(getKey(), java.util.Map.of("text", text));
+    }
 }

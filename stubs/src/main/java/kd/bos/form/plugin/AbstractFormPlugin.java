@@ -4,11 +4,17 @@ package kd.bos.form.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener {
@@ -21,6 +27,10 @@ public abstract class AbstractFormPlugin implements ClickListener {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
     }
 
     public IPageCache getPageCache() {
@@ -53,5 +63,20 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent event) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent event) {
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the form platform (kd.bos): told when an entry row is clicked.
+package kd.bos.form.control.events;
+
+public interface RowClickEventListener {
+
+    void entryRowClick(RowClickEvent event);
+}

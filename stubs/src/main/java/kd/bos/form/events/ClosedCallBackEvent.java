@@ -1,0 +1,22 @@
+// Stand-in for the form platform (kd.bos): a child form that has closed, with what it returned.
+package kd.bos.form.events;
+
+public class ClosedCallBackEvent {
+
+    private final String actionId;
+
+    private final Object returnData;
+
+    public ClosedCallBackEvent(String actionId, Object returnData) {
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+}
