@@ -20,6 +20,7 @@ import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -145,6 +146,9 @@ public class HostModel extends AbstractFormDataModel {
     public void deleteEntryData(String entry) {
         entity.getDynamicObjectCollection(entry).clear();
         view.log(entry + " cleared");
+        if (view.getControl(entry) instanceof EntryGrid) {
+            view.<EntryGrid>getControl(entry).selectRows(new int[0], 0);
+        }
     }
 
     @Override
