@@ -78,24 +78,12 @@ public class FormShowParameter {
         customParams.putAll(params);
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }
 
-    public boolean isShowClose() {
-        return showClose;
-    }
-
     public void setShowClose(boolean showClose) {
         this.showClose = showClose;
-    }
-
-    public boolean isShowTitle() {
-        return showTitle;
     }
 
     public void setShowTitle(boolean showTitle) {
@@ -105,6 +93,7 @@ public class FormShowParameter {
     @Override
     public String toString() {
         return (formId == null ? "" : formId + " ") + (caption == null ? "" : "\"" + caption + "\" ") + openStyle.getShowType()
-            + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey()) + " " + customParams;
+            + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey())
+            + (showClose ? "" : " no close") + (showTitle ? "" : " no title") + " " + customParams;
     }
 }

@@ -69,13 +69,15 @@ public class MalGoods {
         for (DynamicObject row : BusinessDataServiceHelper.load("pbd_goods", "*", new QFilter("id", "in", ids).toArray())) {
             rows.put(row.getLong("id"), row);
         }
+        Map<Long, Map<Long, List<LadderPriceInfo>>> laddersByOrg = new HashMap<>();
         Map<Long, MalGoods> found = new LinkedHashMap<>();
         for (MalMatGoodsInitParam param : params) {
             DynamicObject row = rows.get(param.goodsId);
             if (row == null) {
                 continue;
             }
-            MalGoods malGoods = new MalGoods(row, param, batchGetLadderPrice(List.of(param.goodsId), param.orgId).get(param.goodsId));
+            MalGoods malGoods = new MalGoods(row, param,
+                laddersByOrg.computeIfAbsent(param.orgId, org -> batchGetLadderPrice(ids, org)).get(param.goodsId));
             if (withComparePrices) {
                 malGoods.comparePrices = new ArrayList<>();
                 for (DynamicObject compare : QueryServiceHelper.query("mal_compareprice", "result,pageid", new QFilter("goods", "=", param.goodsId)
