@@ -888,7 +888,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
     /**
      * Toggles selection of all rows, using the "or" cache entry to remember the state. When it
      * holds "1", the selection and totals are cleared and the entry is removed. Otherwise rows 0
-     * to n-1 are selected (for 3 rows: 0, 1, 2) and "1" is stored. beforeClick clears the entry,
+     * to n-1 are selected (for 3 rows: 0, 1, 2), their totals shown and "1" is stored. beforeClick clears the entry,
      * so the first checkall after a tab switch selects all.
      */
     private void checkall() {
@@ -909,6 +909,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         } else {
             cardEntry.selectRows(intArray, 0);
             this.getPageCache().put("or", "1");
+            MalShopCartUtil.updateAcountValue(this.getView(), intArray);
         }
 
     }
@@ -969,8 +970,8 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             this.getPageCache().put("cartcheckall", "true");
             this.getPageCache().put("oftencheckall", null);
             cacheIsScheme = "0";
-            // refresh runs here before the new mode "0" reaches the cache at the end of this
-            // method, so it reads whichever cache_isscheme was stored before the click.
+            // The new mode reaches the cache before refresh, so refresh loads the cart rows.
+            pageCache.put("cache_isscheme", cacheIsScheme);
             refresh();
             this.cancelClicking();
             this.getModel().setValue("mycart1", ResManager.loadKDString("购物车", "MalNewShopCartPlugin_0", "scm-mal-formplugin"));

@@ -133,6 +133,10 @@ class MalNewShopCartPluginTest {
         host.perform("click mycartfle1");
         assertEquals("0", view.getPageCache().get("cache_isscheme"));
         assertEquals(Boolean.TRUE, view.getVisible("compriceflex"));
+        assertEquals(List.of("G1001", "100012", "100099", "G1002"), goodsNumbers());
+        host.perform("click oftenbuyflex");
+        host.perform("click mycartfle1");
+        assertEquals(List.of("G1001", "100012", "100099", "G1002"), goodsNumbers());
     }
 
     @Test
@@ -196,6 +200,8 @@ class MalNewShopCartPluginTest {
         open(Map.of());
         host.perform("op checkall");
         assertEquals(4, view.<kd.bos.form.control.EntryGrid>getControl("cart_entryentity").getSelectRows().length);
+        assertEquals(4, view.getModel().getValue("cart_select_count"));
+        assertEquals(new BigDecimal("1390.4"), view.getModel().getValue("cart_select_amount"));
         host.perform("op checkall");
         assertEquals(0, view.<kd.bos.form.control.EntryGrid>getControl("cart_entryentity").getSelectRows().length);
         host.perform("op understock");
