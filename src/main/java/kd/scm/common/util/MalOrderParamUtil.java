@@ -5,7 +5,7 @@ package kd.scm.common.util;
  */
 public class MalOrderParamUtil {
 
-    static final String MAL_APP = "UUPIH+47DAK";
+    public static final String MAL_APP = "UUPIH+47DAK";
 
     /** Whether the mall's own goods may be ordered beyond their stock. */
     public static boolean isSelfInventoryUnlimited() {

@@ -6,7 +6,13 @@ import java.util.Map;
 
 public class FormShowParameter {
 
+    private static int pages;
+
+    private final String pageId = "page" + ++pages;
+
     private String formId;
+
+    private String parentFormId;
 
     private String appId;
 
@@ -30,6 +36,22 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public FormShowParameter getShowParameter() {
+        return this;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
     }
 
     public String getAppId() {

@@ -42,4 +42,18 @@ public interface IFormView {
     <T> T getService(Class<T> type);
 
     void invokeOperation(String operateKey);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void setEnable(Boolean enable, String... keys);
+
+    String getPageId();
+
+    void openUrl(String url);
+
+    void close();
+
+    void returnDataToParent(Object data);
+
+    void sendFormAction(IFormView view);
 }

@@ -8,4 +8,8 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    default void put(java.util.Map<String, String> values) {
+        values.forEach(this::put);
+    }
 }

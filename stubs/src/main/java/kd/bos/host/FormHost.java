@@ -68,7 +68,7 @@ public class FormHost {
      * One user action: "click <key>", "op <operation key>", "tab <tab key> <page key>",
      * "set <field> <value> [row]", "row <entry> <i,j,...|none>" (select rows), "link <entry>
      * <field> <row>" (a hyperlink), "answer Yes|No" (the open message box), "close <action id>
-     * [json]" (a child form closes, returning the json).
+     * [json object or value]" (a child form closes, returning it).
      */
     public void perform(String line) {
         String[] words = line.trim().split("\\s+", 4);
@@ -87,10 +87,12 @@ public class FormHost {
                 view.activateTab(words[1], words[2]);
                 break;
             case "set":
+                // the client sends a number typed as one
+                Object value = words[2].matches("-?\\d+(\\.\\d+)?") ? new java.math.BigDecimal(words[2]) : words[2];
                 if (words.length > 3) {
-                    view.getModel().setValue(words[1], words[2], Integer.parseInt(words[3]));
+                    view.getModel().setValue(words[1], value, Integer.parseInt(words[3]));
                 } else {
-                    view.getModel().setValue(words[1], words[2]);
+                    view.getModel().setValue(words[1], value);
                 }
                 break;
             case "row":
@@ -109,7 +111,8 @@ public class FormHost {
                 view.answerConfirm(MessageBoxResult.valueOf(words[1]));
                 break;
             case "close":
-                view.closeForm(words[1], words.length > 2 ? new HashMap<>(JSON.parseObject(line.trim().split("\\s+", 3)[2])) : null);
+                String data = words.length > 2 ? line.trim().split("\\s+", 3)[2] : null;
+                view.closeForm(words[1], data == null || !data.startsWith("{") ? data : new HashMap<>(JSON.parseObject(data)));
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + line);

@@ -1,18 +1,23 @@
 // Stand-in for the form platform (kd.bos): the page of one open form. It keeps what the plug-in
-// sets (page cache, visibility, control metadata, child controls, active tabs, notifications,
-// forms shown) so it can be read back, and logs each change for the host to print.
+// sets (page cache, visibility, enabling, control metadata, child controls, active tabs,
+// notifications, forms shown, urls opened, data returned) so it can be read back, and logs each
+// change for the host to print. A form it shows gets a page of its own in the session, without a
+// plug-in: that page only logs the operations it is asked to run.
 package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -28,6 +33,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.SessionManager;
 
 public class HostView implements IFormView {
 
@@ -42,6 +48,14 @@ public class HostView implements IFormView {
     private final Map<String, String> cache = new LinkedHashMap<>();
 
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
+
+    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
+
+    private final List<String> urls = new ArrayList<>();
+
+    private Object returnData;
+
+    private boolean closed;
 
     private final Map<String, Map<String, Object>> metadata = new LinkedHashMap<>();
 
@@ -82,6 +96,7 @@ public class HostView implements IFormView {
     public HostView(FormShowParameter formShowParameter, Map<String, String> controlTypes) {
         this.formShowParameter = formShowParameter;
         this.controlTypes = controlTypes;
+        SessionManager.getCurrent().put(getPageId(), this);
     }
 
     public void setPlugin(AbstractFormPlugin plugin) {
@@ -136,6 +151,11 @@ public class HostView implements IFormView {
 
     /** The box stays open until the host answers it (answerConfirm). */
     @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         pendingConfirm = listener;
         messages.add(message);
@@ -164,17 +184,77 @@ public class HostView implements IFormView {
         return (T) proxy;
     }
 
-    /** Runs an operation: beforeDoOperation, then, unless cancelled, afterDoOperation. */
+    /**
+     * Runs an operation: beforeDoOperation, then, unless cancelled, afterDoOperation; "refresh"
+     * then binds the page again (afterCreateNewData, afterBindData) on the model as it is. A
+     * business error is shown to the user.
+     */
     @Override
     public void invokeOperation(String operateKey) {
-        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
-        plugin.beforeDoOperation(args);
-        if (!args.isCancel()) {
-            plugin.afterDoOperation(new AfterDoOperationEventArgs(operateKey));
+        log.add("operation " + operateKey);
+        if (plugin == null) {
+            return;
+        }
+        try {
+            BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
+            plugin.beforeDoOperation(args);
+            if (!args.isCancel()) {
+                plugin.afterDoOperation(new AfterDoOperationEventArgs(operateKey));
+                if ("refresh".equals(operateKey)) {
+                    plugin.afterCreateNewData(new EventObject(this));
+                    plugin.afterBindData(new EventObject(this));
+                }
+            }
+        } catch (KDBizException e) {
+            showErrorNotification(e.getMessage());
         }
     }
 
-    /** Closes the child form shown with this action id, handing its return data to its plug-in. */
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
+            log.add((enable ? "enabled " : "disabled ") + key);
+        }
+    }
+
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public void openUrl(String url) {
+        urls.add(url);
+        log.add("url opened: " + url);
+    }
+
+    /** Closes the page; the platform then releases it. */
+    @Override
+    public void close() {
+        closed = true;
+        log.add("closed");
+        if (plugin != null) {
+            plugin.pageRelease(new EventObject(this));
+        }
+        SessionManager.getCurrent().remove(getPageId());
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        log.add("returned to parent: " + data);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        log.add("actions of " + view.getFormShowParameter().getFormId() + " sent: " + ((HostView) view).takeLog());
+    }
+
+    /**
+     * Closes the child form shown with this action id, handing its return data to its plug-in;
+     * with none, a form that another page opened for this one closes.
+     */
     public void closeForm(String actionId, Object returnData) {
         for (FormShowParameter shown : shownForms) {
             CloseCallBack callBack = shown.getCloseCallBack();
@@ -183,7 +263,7 @@ public class HostView implements IFormView {
                 return;
             }
         }
-        throw new IllegalArgumentException("no form open for " + actionId);
+        plugin.closedCallBack(new ClosedCallBackEvent(actionId, returnData));
     }
 
     public List<String> getMessages() {
@@ -249,6 +329,8 @@ public class HostView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        parameter.setParentFormId(formShowParameter.getFormId());
+        new HostView(parameter, Map.of());
         shownForms.add(parameter);
         log.add("form shown: " + parameter);
     }
@@ -280,6 +362,22 @@ public class HostView implements IFormView {
         List<String[]> taken = new ArrayList<>(tabsToSelect);
         tabsToSelect.clear();
         return taken;
+    }
+
+    public Boolean getEnable(String key) {
+        return enabled.get(key);
+    }
+
+    public List<String> getUrls() {
+        return urls;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     public Boolean getVisible(String key) {

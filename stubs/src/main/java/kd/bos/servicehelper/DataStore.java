@@ -1,6 +1,7 @@
 // Stand-in for the form platform (kd.bos): the in-memory entity store, loaded from a JSON data
-// file {"<entity>": [rows], "@user": <current user id>}; it selects, sorts, saves and deletes
-// rows for the service helpers and logs each change it makes.
+// file {"<entity>": [rows], "@user": <current user id>, "@views": {"<entity>": "<entity whose
+// rows it shows>"}}; it selects, sorts, saves and deletes rows for the service helpers and logs
+// each change it makes.
 package kd.bos.servicehelper;
 
 import java.io.IOException;
@@ -38,6 +39,10 @@ public class DataStore {
 
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> rows(String entity) {
+        JSONObject views = data.getJSONObject("@views");
+        if (views != null && views.containsKey(entity)) {
+            entity = views.getString(entity);
+        }
         Object rows = data.get(entity);
         if (rows == null) {
             rows = new ArrayList<Map<String, Object>>();

@@ -1,8 +1,11 @@
 package kd.scm.mal.common.util;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.ecapi.enums.EcPlatformEnum;
 
 /**
@@ -21,6 +24,12 @@ public class MainPageUtils {
         parameter.setCustomParam("productsource", source);
         parameter.setCustomParam(EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(source) ? "productSelfId" : "productJdSku", idOrSku);
         view.showForm(parameter);
+    }
+
+    /** Whether the goods' price is below its last price. */
+    public static boolean isPriceDown(String productId) {
+        DynamicObject goods = QueryServiceHelper.queryOne("pbd_goods", "taxprice,lastprice", new QFilter("id", "=", productId).toArray());
+        return goods != null && goods.get("lastprice") != null && goods.getBigDecimal("taxprice").compareTo(goods.getBigDecimal("lastprice")) < 0;
     }
 
     /** How the form was opened. */

@@ -2,7 +2,9 @@ package kd.scm.mal.formplugin.util;
 
 import java.math.BigDecimal;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.context.RequestContext;
@@ -22,6 +24,13 @@ public class MalAddToOftenBuyUtil {
 
     /** Adds the goods not yet in the list, each at its minimum quantity (at least 1); true when all are in it. */
     public static boolean add(List<String> goodsIds) {
+        Map<Long, BigDecimal> goodsIdToQty = new LinkedHashMap<>();
+        goodsIds.forEach(goodsId -> goodsIdToQty.put(Long.valueOf(goodsId), null));
+        return add(goodsIdToQty);
+    }
+
+    /** Adds the goods not yet in the list at their quantity (none: the minimum, at least 1); true when all are in it. */
+    public static boolean add(Map<Long, BigDecimal> goodsIdToQty) {
         DynamicObject oftenBuy = MalShopCartUtil.getOftenBuy();
         DynamicObject scheme;
         if (oftenBuy == null) {
@@ -37,17 +46,17 @@ public class MalAddToOftenBuyUtil {
         DynamicObjectCollection entries = scheme.getDynamicObjectCollection("goodsentry");
         Set<String> present = new HashSet<>();
         entries.forEach(entry -> present.add(entry.getString("goods")));
-        for (String goodsId : goodsIds) {
-            DynamicObject goods = BusinessDataServiceHelper.loadSingle(Long.valueOf(goodsId), "pbd_goods");
-            if (goods != null && present.add(goodsId)) {
+        goodsIdToQty.forEach((goodsId, qty) -> {
+            DynamicObject goods = BusinessDataServiceHelper.loadSingle(goodsId, "pbd_goods");
+            if (goods != null && present.add(String.valueOf(goodsId))) {
                 DynamicObject entry = ORMUtil.newDynamicObject(entries.getDynamicObjectType());
                 entry.set("goods", goods);
                 entry.set("unit", goods.getLong("unit"));
-                entry.set("qty", goods.getBigDecimal("minorderqty").max(BigDecimal.ONE));
+                entry.set("qty", qty == null ? goods.getBigDecimal("minorderqty").max(BigDecimal.ONE) : qty);
                 entries.add(entry);
             }
-        }
+        });
         SaveServiceHelper.save(new DynamicObject[] {scheme});
-        return present.containsAll(goodsIds);
+        return goodsIdToQty.keySet().stream().allMatch(goodsId -> present.contains(String.valueOf(goodsId)));
     }
 }

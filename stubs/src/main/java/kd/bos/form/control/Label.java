@@ -4,6 +4,6 @@ package kd.bos.form.control;
 public class Label extends Button {
 
     public void setText(String text) {
-        getView().updateControlMetadata(getKey(), java.util.Map.of("text", text));
+        getView().updateControlMetadata(getKey(), java.util.Collections.singletonMap("text", text));
     }
 }

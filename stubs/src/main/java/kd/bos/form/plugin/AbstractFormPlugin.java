@@ -68,7 +68,13 @@ public abstract class AbstractFormPlugin implements ClickListener {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
     }
 
+    public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
     public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 
     public void afterDeleteRow(AfterDeleteRowEventArgs e) {

@@ -27,8 +27,24 @@ public class ControlAp {
         properties.put("id", id);
     }
 
+    public String getKey() {
+        return (String) properties.get("key");
+    }
+
     public void setKey(String key) {
         properties.put("key", key);
+    }
+
+    public void setHeight(LocaleString height) {
+        properties.put("h", height.getLocaleValue());
+    }
+
+    public void setAlignSelf(String alignSelf) {
+        properties.put("as", alignSelf);
+    }
+
+    public void setLock(String lock) {
+        properties.put("lock", lock);
     }
 
     public void setParentId(String parentId) {

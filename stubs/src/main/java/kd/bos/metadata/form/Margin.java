@@ -16,6 +16,14 @@ public class Margin {
         sides.put("l", left);
     }
 
+    public void setRight(String right) {
+        sides.put("r", right);
+    }
+
+    public void setBottom(String bottom) {
+        sides.put("b", bottom);
+    }
+
     public Map<String, Object> toMap() {
         return sides;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the form platform (kd.bos): a query condition on a row, joined with and/or
-// from left to right. A reference compares by its id.
+// from left to right. A reference compares by its id; a field of an entry passes when one of
+// the entry's rows does.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QFilter {
 
@@ -55,6 +57,12 @@ public class QFilter {
     }
 
     private boolean testSelf(DynamicObject row) {
+        int dot = property.indexOf('.');
+        if (dot > 0 && row.get(property.substring(0, dot)) instanceof DynamicObjectCollection) {
+            // a field of an entry: any of its rows may pass
+            QFilter inner = new QFilter(property.substring(dot + 1), cp, value);
+            return ((DynamicObjectCollection) row.get(property.substring(0, dot))).stream().anyMatch(inner::testSelf);
+        }
         Object read = row.get(property);
         Object actual = read instanceof DynamicObject ? ((DynamicObject) read).getPkValue() : read;
         switch (cp) {

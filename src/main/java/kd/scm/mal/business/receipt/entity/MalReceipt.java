@@ -9,9 +9,9 @@ public class MalReceipt {
 
     private final String mapAddress;
 
-    private final long admindivisionId;
+    private final String admindivisionId;
 
-    public MalReceipt(long receiptId, String mapAddress, long admindivisionId) {
+    public MalReceipt(long receiptId, String mapAddress, String admindivisionId) {
         this.receiptId = receiptId;
         this.mapAddress = mapAddress;
         this.admindivisionId = admindivisionId;
@@ -25,7 +25,7 @@ public class MalReceipt {
         return mapAddress;
     }
 
-    public long getAdmindivisionId() {
+    public String getAdmindivisionId() {
         return admindivisionId;
     }
 }

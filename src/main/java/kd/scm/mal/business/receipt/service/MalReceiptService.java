@@ -16,7 +16,7 @@ public class MalReceiptService {
         DynamicObject receipt = QueryServiceHelper.queryOne("mal_receipt", "id,mapaddress,admindivision",
             new QFilter("creator", "=", RequestContext.get().getCurrUserId()).and(new QFilter("org", "=", orgId))
                 .and(new QFilter("isdefault", "=", "1")).toArray());
-        return receipt == null ? new MalReceipt(0L, null, 0L)
-            : new MalReceipt(receipt.getLong("id"), receipt.getString("mapaddress"), receipt.getLong("admindivision"));
+        return receipt == null ? new MalReceipt(0L, null, null)
+            : new MalReceipt(receipt.getLong("id"), receipt.getString("mapaddress"), receipt.getString("admindivision"));
     }
 }

@@ -13,6 +13,14 @@ public class FlexPanelAp extends ControlAp {
         properties.put("grow", grow);
     }
 
+    public void setShrink(int shrink) {
+        properties.put("shrink", shrink);
+    }
+
+    public void setAlignContent(String alignContent) {
+        properties.put("ac", alignContent);
+    }
+
     public void setWrap(boolean wrap) {
         properties.put("wrap", wrap);
     }

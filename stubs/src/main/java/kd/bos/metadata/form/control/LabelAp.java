@@ -20,4 +20,16 @@ public class LabelAp extends ControlAp {
     public void setTextAlign(String textAlign) {
         properties.put("ta", textAlign);
     }
+
+    public void setLabelStyle(String labelStyle) {
+        properties.put("labelStyle", labelStyle);
+    }
+
+    public void setRadius(String radius) {
+        properties.put("radius", radius);
+    }
+
+    public void setAutoTextWrap(boolean autoTextWrap) {
+        properties.put("autoTextWrap", autoTextWrap);
+    }
 }
