@@ -18,6 +18,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
@@ -68,9 +69,19 @@ public class FormHost {
      * One user action: "click <key>", "op <operation key>", "tab <tab key> <page key>",
      * "set <field> <value> [row]", "row <entry> <i,j,...|none>" (select rows), "link <entry>
      * <field> <row>" (a hyperlink), "answer Yes|No" (the open message box), "close <action id>
-     * [json object or value]" (a child form closes, returning it).
+     * [json object or value]" (a child form closes, returning it). A business error an event
+     * raises is shown to the user.
      */
     public void perform(String line) {
+        try {
+            dispatch(line);
+        } catch (KDBizException e) {
+            view.showErrorNotification(e.getMessage());
+        }
+        selectTabs();
+    }
+
+    private void dispatch(String line) {
         String[] words = line.trim().split("\\s+", 4);
         switch (words[0]) {
             case "click":
@@ -117,7 +128,6 @@ public class FormHost {
             default:
                 throw new IllegalArgumentException("unknown action " + line);
         }
-        selectTabs();
     }
 
     private void selectTabs() {

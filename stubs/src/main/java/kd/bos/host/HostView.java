@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -186,8 +185,7 @@ public class HostView implements IFormView {
 
     /**
      * Runs an operation: beforeDoOperation, then, unless cancelled, afterDoOperation; "refresh"
-     * then binds the page again (afterCreateNewData, afterBindData) on the model as it is. A
-     * business error is shown to the user.
+     * then binds the page again (afterCreateNewData, afterBindData) on the model as it is.
      */
     @Override
     public void invokeOperation(String operateKey) {
@@ -195,18 +193,14 @@ public class HostView implements IFormView {
         if (plugin == null) {
             return;
         }
-        try {
-            BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
-            plugin.beforeDoOperation(args);
-            if (!args.isCancel()) {
-                plugin.afterDoOperation(new AfterDoOperationEventArgs(operateKey));
-                if ("refresh".equals(operateKey)) {
-                    plugin.afterCreateNewData(new EventObject(this));
-                    plugin.afterBindData(new EventObject(this));
-                }
+        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
+        plugin.beforeDoOperation(args);
+        if (!args.isCancel()) {
+            plugin.afterDoOperation(new AfterDoOperationEventArgs(operateKey));
+            if ("refresh".equals(operateKey)) {
+                plugin.afterCreateNewData(new EventObject(this));
+                plugin.afterBindData(new EventObject(this));
             }
-        } catch (KDBizException e) {
-            showErrorNotification(e.getMessage());
         }
     }
 
