@@ -129,7 +129,7 @@ public class MalGoods {
         Map<String, Long> ids = new LinkedHashMap<>();
         for (String sku : skus) {
             DynamicObject stored = QueryServiceHelper.queryOne("pbd_goods", "id", new QFilter("number", "=", sku).and(new QFilter("source", "=", platform)).toArray());
-            Map<String, Object> answer = EcPlatformServer.query(platform, sku, null);
+            Map<String, Object> answer = stored == null ? EcPlatformServer.query(platform, sku, null) : null;
             if (stored != null) {
                 ids.put(sku, stored.getLong("id"));
             } else if (answer != null) {
