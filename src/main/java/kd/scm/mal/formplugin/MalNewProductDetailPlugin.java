@@ -1136,6 +1136,8 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
                 malGoods.getMinOrderQty() != null && malGoods.getMinOrderQty().compareTo(BigDecimal.ZERO) != 0
                         ? malGoods.getMinOrderQty()
                         : BigDecimal.ONE);
+        // The quantity's propertyChanged rebuilds the goods at that quantity; the prices below are its.
+        malGoods = this.getMalGoods();
         this.getModel().setValue(LEADTIME, malGoods.getLeadtime());
         this.getView().getPageCache().put("pk", malGoods.getProductNumber());
         this.getView().getModel().setValue(DETAIL_PRODUCT_PK, malGoods.getProductNumber());

@@ -65,6 +65,11 @@ class MalNewProductDetailPluginTest {
             .stream().map(row -> row.getLong("goods")).toList();
     }
 
+    private List<BigDecimal> cartRow(long id, String... fields) {
+        var row = QueryServiceHelper.queryOne("mal_shopcartbill", String.join(",", fields), new QFilter("id", "=", id).toArray());
+        return java.util.Arrays.stream(fields).map(row::getBigDecimal).toList();
+    }
+
     @Test
     void openShowsTheGoodsPricedWithStockTipsCommentsLadderAndRecommendations() throws Exception {
         open("productSelfId", "1001", "productsource", "1");
@@ -96,7 +101,7 @@ class MalNewProductDetailPluginTest {
         assertEquals("无货", shown("stock", "text"));
         perform("op addcart", "answer Yes");
         assertEquals("激光打印机\t添加购物车成功。", lastNotification());
-        assertEquals(new BigDecimal("2"), QueryServiceHelper.queryOne("mal_shopcartbill", "qty", new QFilter("id", "=", 3).toArray()).getBigDecimal("qty"));
+        assertEquals(List.of(new BigDecimal("2"), new BigDecimal("1288")), cartRow(3, "qty", "taxprice"));
         perform("op wechat");
         assertEquals("第三方商城暂不支持发起客服沟通。", view.getMessages().get(view.getMessages().size() - 1));
         DataStore.load(Path.of("src/main/resources/data/mall.json"));
@@ -165,6 +170,8 @@ class MalNewProductDetailPluginTest {
         assertEquals(100L, lastForm().getCustomParams().get("orgId"));
         perform("set header_org 200");
         assertEquals("200", view.getFormShowParameter().getCustomParams().get("purchase_org"));
+        assertEquals(List.of(BigDecimal.ONE, new BigDecimal("25"), new BigDecimal("25")),
+            List.of(view.getModel().getValue("addqty"), view.getModel().getValue("price"), view.getModel().getValue("ladprice")));
         assertEquals("tabdetail", view.getActiveTab("tabap"));
         assertTrue(String.valueOf(view.getChildren("similar_container").get("attr_flex-2")).contains("fc=#d9d9d9"));
     }
@@ -180,9 +187,9 @@ class MalNewProductDetailPluginTest {
         perform("set addqty 1", "op addcart");
         assertEquals("未达到最小订货量要求，添加购物车失败。", lastNotification());
         open("productSelfId", "1001", "productsource", "1");
-        perform("op addcart");
+        perform("set addqty 14", "op addcart");
         assertEquals("A4复印纸\t添加购物车成功。", lastNotification());
-        assertEquals(new BigDecimal("3"), QueryServiceHelper.queryOne("mal_shopcartbill", "qty", new QFilter("id", "=", 1).toArray()).getBigDecimal("qty"));
+        assertEquals(List.of(new BigDecimal("16"), new BigDecimal("22"), new BigDecimal("352")), cartRow(1, "qty", "taxprice", "taxamount"));
     }
 
     @Test
@@ -239,6 +246,9 @@ class MalNewProductDetailPluginTest {
         assertEquals("mal_newshopcart", lastForm().getFormId());
         perform("op add2oftenbuy");
         assertTrue(QueryServiceHelper.exists("mal_purscheme", new QFilter("id", "=", 1).and(new QFilter("goodsentry.goods.id", "=", 1006)).toArray()));
+        perform("op queryhistoryprice");
+        assertEquals("暂无比价记录、同款商品、半年内的历史价格和本组织交易价数据。", lastNotification());
+        open("productJdSku", "100555", "productsource", "2");
         perform("op queryhistoryprice");
         assertEquals("暂无比价记录、同款商品、半年内的历史价格和本组织交易价数据。", lastNotification());
     }

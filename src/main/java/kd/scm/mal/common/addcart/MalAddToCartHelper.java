@@ -11,6 +11,8 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.mal.domain.model.goods.MalGoods;
+import kd.scm.mal.domain.model.goods.MalMatGoodsInitParam;
 
 /**
  * Adds goods to the current user's cart (entity mal_shopcartbill) of the user's org (or of every org, org 0).
@@ -40,8 +42,11 @@ public class MalAddToCartHelper {
         }
         BigDecimal total = bill.getBigDecimal("qty").add(qty);
         bill.set("qty", total);
-        bill.set("taxprice", goods.getBigDecimal("taxprice"));
-        bill.set("taxamount", goods.getBigDecimal("taxprice").multiply(total));
+        // Priced as the cart prices its rows: at the row's quantity, from the goods' source, for the org.
+        BigDecimal price = MalGoods.batchInstance(List.of(MalMatGoodsInitParam.buildGeneralParam(goodsId, source, total, null, orgId)), false, false)
+            .get(goodsId).getTaxPrice();
+        bill.set("taxprice", price);
+        bill.set("taxamount", price.multiply(total));
         SaveServiceHelper.save(new DynamicObject[] {bill});
         return true;
     }

@@ -3,6 +3,7 @@ package kd.scm.mal.domain.service;
 import java.time.LocalDate;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.mal.domain.model.goods.MalGoods;
@@ -21,7 +22,8 @@ public class MalPriceMonitorService {
             return false;
         }
         QFilter history = new QFilter("goods", "=", malGoods.getId()).and(new QFilter("date", ">=", LocalDate.now().minusMonths(6).toString()));
-        String sameKey = QueryServiceHelper.queryOne("pbd_goods", "samegoods", new QFilter("id", "=", malGoods.getId()).toArray()).getString("samegoods");
+        DynamicObject goods = QueryServiceHelper.queryOne("pbd_goods", "samegoods", new QFilter("id", "=", malGoods.getId()).toArray());
+        String sameKey = goods == null ? null : goods.getString("samegoods");
         return !invisibletabs.contains("compareprice") && malGoods.getComparePrices() != null && !malGoods.getComparePrices().isEmpty()
             || !invisibletabs.contains("samegoods") && sameKey != null
                 && QueryServiceHelper.exists("pbd_goods", new QFilter("samegoods", "=", sameKey).and(new QFilter("id", "!=", malGoods.getId())).toArray())
