@@ -1393,7 +1393,8 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
      */
     private LabelAp createSignLabel(MalSameKindGoods sameKindGoods, MalGoods malGoods) {
         BigDecimal price = malGoods.getTaxPrice();
-        BigDecimal sameKindPrice = sameKindGoods.getPrice();
+        // A missing same-kind price compares as the 0 that createPriceLabel shows.
+        BigDecimal sameKindPrice = null == sameKindGoods.getPrice() ? BigDecimal.ZERO : sameKindGoods.getPrice();
 
         LabelAp res = new LabelAp();
         res.setKey(sameKindGoods.getGoodsId() + "sign");

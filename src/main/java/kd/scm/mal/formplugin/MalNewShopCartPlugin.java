@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
@@ -397,10 +398,10 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
 
     /**
      * Builds every cart row in one TableValueSetter, keyed by row index i, and inserts them in a
-     * single batch. Each bill's goods id is expected to be in malGoodsMap, because the MalGoods
-     * values are read without a null check.
+     * single batch. Bills whose goods id is missing from malGoodsMap get no row.
      */
     private void showEntryList(List<DynamicObject> shopcartDynList, Map<Long, MalGoods> malGoodsMap) {
+        shopcartDynList = shopcartDynList.stream().filter(dyn -> malGoodsMap.containsKey(dyn.getLong("goods.id"))).collect(Collectors.toList());
         TableValueSetter vs = new TableValueSetter(new String[0]);
         AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
         boolean selfInventoryUnlimited = MalOrderParamUtil.isSelfInventoryUnlimited();
@@ -946,8 +947,8 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
 
             });
             if (!delGoodsIds.isEmpty()) {
-                // The delete filter matches on goods id alone.
-                DeleteServiceHelper.delete("mal_shopcartbill", new QFilter[]{new QFilter("goods", "in", delGoodsIds)});
+                // Only the current user's bills of those goods are deleted.
+                DeleteServiceHelper.delete("mal_shopcartbill", new QFilter[]{new QFilter("goods", "in", delGoodsIds), qFilter});
                 this.refresh();
             }
 

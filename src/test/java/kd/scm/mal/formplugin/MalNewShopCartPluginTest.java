@@ -75,6 +75,11 @@ class MalNewShopCartPluginTest {
         assertFalse(view.getChildren("purschemeflexap").containsKey("1"));
         // the current price is written back to the bill
         assertEquals(new BigDecimal("25"), QueryServiceHelper.queryOne("mal_shopcartbill", "taxprice", new QFilter("id", "=", 1).toArray()).getBigDecimal("taxprice"));
+        // a bill whose goods is gone gets no row, and is stored as sold out at price 0
+        DataStore.rows("pbd_goods").removeIf(goods -> Long.valueOf(1002).equals(((Number) goods.get("id")).longValue()));
+        open(Map.of());
+        assertEquals(List.of("G1001", "100012", "100099"), goodsNumbers());
+        assertEquals(BigDecimal.ZERO, QueryServiceHelper.queryOne("mal_shopcartbill", "taxprice", new QFilter("id", "=", 2).toArray()).getBigDecimal("taxprice"));
     }
 
     @Test
@@ -197,6 +202,7 @@ class MalNewShopCartPluginTest {
 
     @Test
     void understockRemovesGoodsThatCannotSupplyOneAndCheckallToggles() throws Exception {
+        DataStore.rows("mal_shopcartbill").get(5).put("goods", Map.of("id", 1004, "number", "100099"));
         open(Map.of());
         host.perform("op checkall");
         assertEquals(4, view.<kd.bos.form.control.EntryGrid>getControl("cart_entryentity").getSelectRows().length);
@@ -206,6 +212,8 @@ class MalNewShopCartPluginTest {
         assertEquals(0, view.<kd.bos.form.control.EntryGrid>getControl("cart_entryentity").getSelectRows().length);
         host.perform("op understock");
         assertEquals(List.of("G1001", "100012"), goodsNumbers());
+        // another user's bill of the same goods stays
+        assertEquals(1, storedCount("mal_shopcartbill", new QFilter("person", "=", 2)));
     }
 
     @Test
