@@ -233,10 +233,8 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         // entity number.
         formId = service.getFormId() == null ? formId : service.getFormId();
         if (StringUtils.isNotEmpty(formId)) {
-            String formType = (String) this.getView().getFormShowParameter().getCustomParam("formType");
-            // The service's form type replaces the custom parameter read on the line above, so
-            // only the service decides list, form or report.
-            formType = service.getFormType();
+            // Only the service decides list, form or report.
+            String formType = service.getFormType();
             FormShowParameter fsp = null;
             if (BILL.equals(formType)) {
                 fsp = new ListShowParameter();
@@ -342,10 +340,10 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         // 注册tab页签监听事件
         this.addTabSelectListener(this, "tabap");
         this.addClickListeners("menuflex");
-        Container purSchemeFlexAp = this.getView().getControl("menuflex");
+        Container menuFlex = this.getView().getControl("menuflex");
         // The container is also given this plugin as a click listener, besides the label listeners
         // wired in onGetControl.
-        purSchemeFlexAp.addClickListener(this);
+        menuFlex.addClickListener(this);
     }
 
     /**
@@ -353,9 +351,8 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
      * control are skipped.
      */
     protected void addTabSelectListener(TabSelectListener form, String... tabName) {
-        Tab tab = null;
-        for (int i = 0, len = tabName.length; i < len; i++) {
-            tab = this.<Tab>getControl(tabName[i]);
+        for (String name : tabName) {
+            Tab tab = this.getControl(name);
             if (tab != null) {
                 tab.addTabSelectListener(form);
             }
@@ -392,8 +389,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
                 String name = datas.get(i).get("name").toString();
                 String type = datas.get(i).get("type").toString();
                 TabPageAp tabPageAp = new TabPageAp();
-                String tabPageId = id;
-                tabPageAp.setKey(tabPageId);
+                tabPageAp.setKey(id);
                 // 页签名称
                 tabPageAp.setName(new LocaleString(name));
                 // 切换tab页
@@ -410,14 +406,12 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
                 if (StringUtils.equals(type, "1")) {
                     // If several rows have type "1", the last one wins because each match
                     // overwrites this variable.
-                    cacheTabPageId = tabPageId;
+                    cacheTabPageId = id;
                 }
-                tabKey.add(tabPageId);
-                Map<String, Object> tabPageMap = new HashMap<>();
-                // The map built on the line above is replaced by the control map from the
-                // TabPageAp, and the TabPageAp is added to that map under its own key.
-                tabPageMap = tabPageAp.createControl();
-                tabPageMap.put(tabPageId, tabPageAp);
+                tabKey.add(id);
+                // The TabPageAp is added to its own control map under its key.
+                Map<String, Object> tabPageMap = tabPageAp.createControl();
+                tabPageMap.put(id, tabPageAp);
                 items.add(tabPageMap);
             }
             if (StringUtils.isNotEmpty(cacheTabPageId)) {
@@ -460,7 +454,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         // page was marked active.
         tab.activeTab(tabkey);
         // 设置当前菜单的字体颜色
-        doAttationOn(formId);
+        highlightMenu(formId);
         // The compare_flex panel is hidden every time data is bound.
         this.getView().setVisible(false, "compare_flex");
     }
@@ -469,14 +463,14 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
      * 创建左边的菜单栏
      */
     private void createMenus(String formId) {
-        Container purSchemeFlexAp = this.getView().getControl("menuflex");
+        Container menuFlex = this.getView().getControl("menuflex");
         List<Map<String, Object>> list = new ArrayList<>();
         // Header panels and item labels from the previous build are all deleted before rebuilding,
         // using the keys saved at the end of this method.
-        String Alllabelids = getPageCache().get("Alllabelids");
-        if (null != Alllabelids) {
-            List<String> ids = SerializationUtils.fromJsonString(Alllabelids, List.class);
-            purSchemeFlexAp.deleteControls(ids.toArray(new String[] {}));
+        String allLabelIds = getPageCache().get("Alllabelids");
+        if (null != allLabelIds) {
+            List<String> ids = SerializationUtils.fromJsonString(allLabelIds, List.class);
+            menuFlex.deleteControls(ids.toArray(new String[] {}));
         }
         // 查询出已审核且启用的菜单
         QFilter qFilter = new QFilter("status", "=", "C");
@@ -490,14 +484,14 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         }
         // Rows come back ordered by class sequence, then menu sequence, which fixes the display
         // order of classes and of the items within each class.
-        DynamicObjectCollection mal_menuclass =
+        DynamicObjectCollection menuRows =
             QueryServiceHelper.query("mal_menu", "menuseq,name,id,class.enable,class.name,"
                     + "class.id,entity.number,entity.bizappid,class.vector", qFilter.toArray(), "class.mseq,menuseq");
         Map<String, List<DynamicObject>> malMenus = new HashMap<>(1024);
-        List<String> menusList = new ArrayList<>(1024);
-        for (DynamicObject info : mal_menuclass) {
+        List<String> classNames = new ArrayList<>(1024);
+        for (DynamicObject info : menuRows) {
             // 获取菜单分类信息
-            String classes = info.getString("class.name");
+            String className = info.getString("class.name");
             String classEnable = info.getString("class.enable");
             // 排除不显示的菜单分类消息
             if ("0".equals(classEnable)) {
@@ -507,19 +501,19 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
             // Rows are grouped by class name in first-seen order; for example, rows
             // (A,m1),(B,m2),(A,m3) give classes [A,B] with A holding [m1,m3], and two classes
             // sharing a name merge into one group.
-            if (null != malMenus.get(classes)) {
-                menus = malMenus.get(classes);
+            if (null != malMenus.get(className)) {
+                menus = malMenus.get(className);
             }
             menus.add(info);
-            malMenus.put(classes, menus);
-            if (!menusList.contains(classes)) {
-                menusList.add(classes);
+            malMenus.put(className, menus);
+            if (!classNames.contains(className)) {
+                classNames.add(className);
             }
         }
         List<String> labelApIds = new ArrayList<>(1024);
         List<String> allLabelApIds = new ArrayList<>(1024);
-        for (String type : menusList) {
-            List<DynamicObject> menus = malMenus.get(type);
+        for (String className : classNames) {
+            List<DynamicObject> menus = malMenus.get(className);
             if (null != menus && menus.size() > 0) {
                 // The header takes its class id, name and icon from the first menu in the group.
                 createHeadLabel(list, menus.get(0));
@@ -539,7 +533,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         getPageCache().put("labelids", SerializationUtils.toJsonString(labelApIds));
         // 保存所有的菜单列表
         getPageCache().put("Alllabelids", SerializationUtils.toJsonString(allLabelApIds));
-        purSchemeFlexAp.addControls(list);
+        menuFlex.addControls(list);
     }
 
     /**
@@ -564,7 +558,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         style.setMargin(margin);
         res.setStyle(style);
         // 创建图标及其label
-        createHeadIconAndLable(res, info);
+        createHeadIconAndLabel(res, info);
         list.add(res.createControl());
     }
 
@@ -572,7 +566,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
      * The icon takes its font class from class.vector and the theme color, and is pulled 22px
      * left; the bold label beside it is keyed by the bare class id.
      */
-    private void createHeadIconAndLable(FlexPanelAp res, DynamicObject info) {
+    private void createHeadIconAndLabel(FlexPanelAp res, DynamicObject info) {
         VectorAp vectorAp = new VectorAp();
         vectorAp.setParentId(res.getId());
         vectorAp.setKey(VECTOR + info.getString("class.id"));
@@ -616,13 +610,13 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         String entityNumber = info.getString("entity.number");
         INewShopCenterService service = getService(entityNumber);
         // Menus the user lacks permission for get no label, so they never appear in the menu.
-        boolean flag = service.checkPermission();
-        if (!flag) {
+        boolean permission = service.checkPermission();
+        if (!permission) {
             return;
         }
         String id = info.getString("id");
         Style style = new Style();
-        // Unselected labels start at #333333; UpdateLabelColor later sets a deselected label to
+        // Unselected labels start at #333333; updateLabelColor later sets a deselected label to
         // #666666.
         String color = "#333333";
         LabelAp labelAp = new LabelAp();
@@ -642,7 +636,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
     /**
      * 设置当前菜单的字体颜色
      */
-    private void doAttationOn(String formId) {
+    private void highlightMenu(String formId) {
 
         // queryOne returns a single mal_menu row whose entity number equals formId; when none
         // matches, no label is highlighted.
@@ -650,7 +644,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
         DynamicObject menu = QueryServiceHelper.queryOne("mal_menu", "id", qFilter.toArray());
         if (null != menu) {
             // 设置label的字体颜色
-            UpdateLabelColor(menu.getString("id"));
+            updateLabelColor(menu.getString("id"));
         }
     }
 
@@ -722,7 +716,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
             // 创建左侧菜单
             createMenus(formId);
             // 设置左侧选中状态
-            UpdateLabelColor(menu.getString("id"));
+            updateLabelColor(menu.getString("id"));
             // 动态加载页签
             createDynamic(formId);
             // showFormId is cached only after the tabs are built, so tabSelected then resolves the
@@ -745,13 +739,12 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
             Label label = (Label)source;
             // The clicked label is highlighted before the permission check, so it stays
             // highlighted even when permission is denied.
-            UpdateLabelColor(label.getKey());
+            updateLabelColor(label.getKey());
             // 根据不同菜单打开不同类型表单
-            String formId = null;
             // The label key is the mal_menu id set in createLabel, so it must parse as a long.
             QFilter qFilter = new QFilter("id", "=", Long.parseLong(label.getKey()));
             DynamicObject menu = QueryServiceHelper.queryOne("mal_menu", "entity.number", qFilter.toArray());
-            formId = menu.getString("entity.number");
+            String formId = menu.getString("entity.number");
             // The service used for the permission check is resolved before menuid is updated
             // below.
             INewShopCenterService service = getService(formId);
@@ -780,7 +773,7 @@ public class MalNewShopCenterPlugin extends AbstractFormPlugin implements TabSel
      * "label" cache to #666666, and stores the new key; clicking the same label again only
      * reapplies the theme color.
      */
-    public void UpdateLabelColor(String labelname) {
+    public void updateLabelColor(String labelname) {
         Map<String, Object> map = new HashMap<>();
         map.put("fc", "themeColor");
         this.getView().updateControlMetadata(labelname, map);
