@@ -10,6 +10,7 @@
 package kd.scm.mal.formplugin;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +148,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        this.getView().executeClientCommand("setCaption", new Object[]{ResManager.loadKDString("购物车", "MalNewShopCartPlugin_0", "scm-mal-formplugin")});
+        this.getView().executeClientCommand("setCaption", ResManager.loadKDString("购物车", "MalNewShopCartPlugin_0", "scm-mal-formplugin"));
         this.getModel().setValue("mycart1", ResManager.loadKDString("购物车", "MalNewShopCartPlugin_0", "scm-mal-formplugin"));
         this.getModel().setValue("myoften", ResManager.loadKDString("我的常买", "MalNewShopCartPlugin_1", "scm-mal-formplugin"));
         // The form opens on the cart tab; fromCart is later forwarded unchanged to the place-order
@@ -213,10 +214,10 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         // up once the controls exist.
         super.afterBindData(e);
         MalShopCartUtil.initEntryRow(getView());
-        Map<String, Object> data = new HashMap(2);
+        Map<String, Object> data = new HashMap<>(2);
         data.put("k", CART_ENTRYENTITY);
         data.put("cardmode", 1);
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // Sends a client update action for the cart entry with cardmode 1, which is sent again on
         // every bind.
         proxy.addAction("u", data);
@@ -235,26 +236,19 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
     private void setEnableLadprice() {
         DynamicObjectCollection entrys = this.getModel().getDataEntity(true).getDynamicObjectCollection(CART_ENTRYENTITY);
         String param = ParamUtil.getSysCtrlParam("UUPIH+47DAK", "latestladderprice");
-        CardEntry cardEntry = (CardEntry)this.getControl("cart_entryentity");
-        List<Long> goodsIdSet = new ArrayList(1024);
+        CardEntry cardEntry = this.getControl("cart_entryentity");
+        List<Long> goodsIdSet = new ArrayList<>(1024);
         // Boolean.parseBoolean gives false for null or any text other than "true", so a missing
         // parameter hides the links.
         if (!Boolean.parseBoolean(param)) {
-            Iterator hiddenRowIterator = entrys.iterator();
-
-            while(hiddenRowIterator.hasNext()) {
-                DynamicObject row = (DynamicObject)hiddenRowIterator.next();
-                cardEntry.setChildVisible(false, row.getInt("seq") - 1, new String[]{"viewladderprice"});
+            for (DynamicObject row : entrys) {
+                cardEntry.setChildVisible(false, row.getInt("seq") - 1, "viewladderprice");
             }
 
         } else {
             // First pass: collect the goods ids of self-platform rows only, so that e-commerce
             // goods are never sent to the ladder price lookup.
-            Iterator rowIterator = entrys.iterator();
-
-            DynamicObject row;
-            while(rowIterator.hasNext()) {
-                row = (DynamicObject)rowIterator.next();
+            for (DynamicObject row : entrys) {
                 if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(row.getString("cart_goodsource"))) {
                     goodsIdSet.add(row.getLong("cart_goods"));
                 }
@@ -263,18 +257,15 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             Map<Long, List<LadderPriceInfo>> goodsMap = MalGoods.batchGetLadderPrice(goodsIdSet, this.getOrgId());
             // Second pass: the same rows are walked again to set visibility from the fetched map.
             // Non-self rows are always hidden.
-            rowIterator = entrys.iterator();
-
-            while(rowIterator.hasNext()) {
-                row = (DynamicObject)rowIterator.next();
+            for (DynamicObject row : entrys) {
                 if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(row.getString("cart_goodsource"))) {
                     if (null != goodsMap.get(row.getLong("cart_goods"))) {
-                        cardEntry.setChildVisible(true, row.getInt("seq") - 1, new String[]{"viewladderprice"});
+                        cardEntry.setChildVisible(true, row.getInt("seq") - 1, "viewladderprice");
                     } else {
-                        cardEntry.setChildVisible(false, row.getInt("seq") - 1, new String[]{"viewladderprice"});
+                        cardEntry.setChildVisible(false, row.getInt("seq") - 1, "viewladderprice");
                     }
                 } else {
-                    cardEntry.setChildVisible(false, row.getInt("seq") - 1, new String[]{"viewladderprice"});
+                    cardEntry.setChildVisible(false, row.getInt("seq") - 1, "viewladderprice");
                 }
             }
 
@@ -297,7 +288,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
                 return;
             }
 
-            Label labeurge = (Label) this.getView().getControl("labeurge");
+            Label labeurge = this.getView().getControl("labeurge");
             String msg = ResManager.loadKDString("配送至：", "MalNewShopCartPlugin_3", "scm-mal-formplugin");
             labeurge.setText(msg + defaultReceipt.getMapAddress());
             // "address" holds the admin division id used for price and stock lookups; "staddress"
@@ -324,15 +315,11 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         orgFilter.or(new QFilter("org", "=", currentOrgId));
         qFilter.and(orgFilter);
         DynamicObject[] shopCartDyns = BusinessDataServiceHelper.load("mal_shopcartbill", selectFields, new QFilter[]{qFilter}, "supplier,goods.number asc");
-        List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList(shopCartDyns.length);
+        List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList<>(shopCartDyns.length);
         // This can be null if initAddress found no default receipt; the null is then passed into
         // every init parameter.
-        String admindivisionId = (String) this.getPageCache().get("address");
-        DynamicObject[] cartDyns = shopCartDyns;
-        int cartCount = shopCartDyns.length;
-
-        for(int cartIndex = 0; cartIndex < cartCount; ++cartIndex) {
-            DynamicObject shopCartDyn = cartDyns[cartIndex];
+        String admindivisionId = this.getPageCache().get("address");
+        for (DynamicObject shopCartDyn : shopCartDyns) {
             MalMatGoodsInitParam param = MalMatGoodsInitParam.buildGeneralParam(shopCartDyn.getDynamicObject("goods").getLong("id"), shopCartDyn.getString("goodsource"), shopCartDyn.getBigDecimal("qty"), admindivisionId, currentOrgId);
             // Each param gets compare id 0, as in hyperLinkClick and openMakeOrderPage.
             param.setCompareId(0L);
@@ -340,7 +327,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         }
 
         Map<Long, MalGoods> malGoodsMap = MalGoods.batchInstance(malMatGoodsInitParams, true, false);
-        List<DynamicObject> shopcartDynList = new ArrayList(shopCartDyns.length);
+        List<DynamicObject> shopcartDynList = new ArrayList<>(shopCartDyns.length);
         shopcartDynList.addAll(Arrays.asList(shopCartDyns));
         if (shopcartDynList.size() > 0) {
             // showEntryList runs before updateMalPriceStock, so the price-change comparison still
@@ -359,13 +346,10 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      * and the sold-out text.
      */
     private void updateMalPriceStock(List<DynamicObject> shopcartDyns, Map<Long, MalGoods> malGoodsMap) {
-        Iterator cartIterator = shopcartDyns.iterator();
-
-        while(cartIterator.hasNext()) {
-            DynamicObject shopcartDyn = (DynamicObject)cartIterator.next();
+        for (DynamicObject shopcartDyn : shopcartDyns) {
             Long goodsId = shopcartDyn.getLong("goods.id");
             BigDecimal qty = shopcartDyn.getBigDecimal("qty");
-            MalGoods malGoods = (MalGoods)malGoodsMap.get(goodsId);
+            MalGoods malGoods = malGoodsMap.get(goodsId);
             if (null != malGoods) {
                 shopcartDyn.set("taxprice", malGoods.getTaxPrice());
                 shopcartDyn.set("taxamount", qty.multiply(malGoods.getTaxPrice()));
@@ -377,7 +361,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             }
         }
 
-        SRMStoreDataTraceHelper.saveStoreData((DynamicObject[])shopcartDyns.toArray(new DynamicObject[0]));
+        SRMStoreDataTraceHelper.saveStoreData(shopcartDyns.toArray(new DynamicObject[0]));
     }
 
 
@@ -406,9 +390,9 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
         boolean selfInventoryUnlimited = MalOrderParamUtil.isSelfInventoryUnlimited();
         for(int i = 0; i < shopcartDynList.size(); ++i) {
-            DynamicObject shopcartDyn = (DynamicObject) shopcartDynList.get(i);
+            DynamicObject shopcartDyn = shopcartDynList.get(i);
             Long goodsId = shopcartDyn.getLong("goods.id");
-            MalGoods malGoods = (MalGoods)malGoodsMap.get(goodsId);
+            MalGoods malGoods = malGoodsMap.get(goodsId);
             BigDecimal shopcartPrice = shopcartDyn.getBigDecimal("taxprice");
             vs.set("cart_pk", shopcartDyn.get("id"), i);
             // The row's goods is the product id reported by MalGoods, parsed to long, not the
@@ -417,20 +401,20 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             vs.set("cart_number", malGoods.getNumber(), i);
             // The note is written only when MalGoods reports a non-zero price change. The sign of
             // priceChange against the stored bill price chooses a drop or a rise label. The shown
-            // amount is getPriceChange rounded half-up (mode 4) to the currency's priceprecision.
+            // amount is getPriceChange rounded half-up to the currency's priceprecision.
             // For example, with precision 2 a change of -1.235 becomes -1.24 and is shown as a
             // drop of 1.24.
             if (BigDecimal.ZERO.compareTo(malGoods.getPriceChange()) != 0) {
                 DynamicObject currObj = (DynamicObject)model.getDataEntity(true).get("currency");
                 String str;
                 if (malGoods.priceChange(shopcartPrice).compareTo(BigDecimal.ZERO) < 0) {
-                    BigDecimal reducePrice = malGoods.getPriceChange().setScale(currObj.getInt("priceprecision"), 4).abs();
+                    BigDecimal reducePrice = malGoods.getPriceChange().setScale(currObj.getInt("priceprecision"), RoundingMode.HALF_UP).abs();
                     str = ResManager.loadKDString("比加入时降￥", "MalNewShopCartPlugin_5", "scm-mal-formplugin");
                     vs.set("cart_pricedesc", str + reducePrice, i);
                 }
 
                 if (malGoods.priceChange(shopcartPrice).compareTo(BigDecimal.ZERO) > 0) {
-                    BigDecimal risePrice = malGoods.getPriceChange().setScale(currObj.getInt("priceprecision"), 4);
+                    BigDecimal risePrice = malGoods.getPriceChange().setScale(currObj.getInt("priceprecision"), RoundingMode.HALF_UP);
                     str = ResManager.loadKDString("比加入时涨￥", "MalNewShopCartPlugin_4", "scm-mal-formplugin");
                     vs.set("cart_pricedesc", str + risePrice, i);
                 }
@@ -459,10 +443,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             if (null != malGoods.getComparePrices() && malGoods.getComparePrices().size() != 0) {
                 List<ComparePriceInfo> comparePrices = malGoods.getComparePrices();
                 boolean isLowPrice = false;
-                Iterator priceIterator = comparePrices.iterator();
-
-                while(priceIterator.hasNext()) {
-                    ComparePriceInfo priceInfo = (ComparePriceInfo)priceIterator.next();
+                for (ComparePriceInfo priceInfo : comparePrices) {
                     if (priceInfo.getGoodsId().equals(goodsId) && priceInfo.getCompareResult().equals("1")) {
                         isLowPrice = true;
                     }
@@ -485,14 +466,14 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         model.endInit();
         this.getView().updateView(CART_ENTRYENTITY);
         DynamicObjectCollection entryCols = this.getModel().getDataEntity(true).getDynamicObjectCollection(CART_ENTRYENTITY);
-        CardEntry cardEntry = (CardEntry)this.getControl("cart_entryentity");
+        CardEntry cardEntry = this.getControl("cart_entryentity");
 
         // The protocol panels show only on rows with a protocol bill number; cart_protocol is
         // filled from getProtocolBillno above.
         for(int i = 0; i < entryCols.size(); ++i) {
-            DynamicObject row = (DynamicObject)entryCols.get(i);
+            DynamicObject row = entryCols.get(i);
             boolean visible = !StringUtils.isEmpty(row.getString("cart_protocol"));
-            cardEntry.setChildVisible(visible, i, new String[]{"protocolpanelap11", "protocolinfopanelap11"});
+            cardEntry.setChildVisible(visible, i, "protocolpanelap11", "protocolinfopanelap11");
         }
 
     }
@@ -540,29 +521,26 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             // Blank goods ids are skipped before parsing, so Long.valueOf only sees non-blank
             // text.
             List<String> goodsIdList = MalProductUtil.getListByProperty(querySchemeInCart, "goodsentry.goods.id");
-            Set<Long> malGoodsIds = new HashSet(goodsIdList.size() << 2);
-            Iterator goodsIdIterator = goodsIdList.iterator();
-
-            while(goodsIdIterator.hasNext()) {
-                String goodsId = (String) goodsIdIterator.next();
+            Set<Long> malGoodsIds = new HashSet<>(goodsIdList.size() << 2);
+            for (String goodsId : goodsIdList) {
                 if (StringUtils.isNotBlank(goodsId)) {
                     malGoodsIds.add(Long.valueOf(goodsId));
                 }
             }
 
-            Map<Long, MalGoods> malGoodsMap = MalGoods.batchInstance(new HashSet(malGoodsIds), true, false, Long.valueOf(this.getOrgId()));
+            Map<Long, MalGoods> malGoodsMap = MalGoods.batchInstance(malGoodsIds, true, false, this.getOrgId());
             this.showPurScheme(querySchemeInCart, malGoodsMap);
         }
 
         MalShopCartUtil.initEntryRow(this.getView());
         MalShopCartUtil.setDefualAcountValue(this.getView());
         this.getPageCache().put("cache_schemeid", purSchemeId);
-        CardEntry cardEntry = (CardEntry)this.getControl("cart_entryentity");
+        CardEntry cardEntry = this.getControl("cart_entryentity");
 
         // showPurScheme removes rows whose goods could not be resolved from this same collection,
         // so the size here matches the rows actually created.
         for(int i = 0; i < querySchemeInCart.size(); ++i) {
-            cardEntry.setChildVisible(false, i, new String[]{"protocolpanelap11", "protocolinfopanelap11"});
+            cardEntry.setChildVisible(false, i, "protocolpanelap11", "protocolinfopanelap11");
         }
 
         this.getView().updateView();
@@ -581,8 +559,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             id = Long.parseLong(purSchemeId);
         }
 
-        DynamicObjectCollection dyoCol = QueryServiceHelper.query("mal_purscheme", selectFields, new QFilter[]{new QFilter("id", "=", id)}, "goodsentry.goods.supplier.id,goodsentry.goods.number asc");
-        return dyoCol;
+        return QueryServiceHelper.query("mal_purscheme", selectFields, new QFilter[]{new QFilter("id", "=", id)}, "goodsentry.goods.supplier.id,goodsentry.goods.number asc");
     }
 
     /**
@@ -601,8 +578,8 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         int i = 0;
 
         while(iterator.hasNext()) {
-            DynamicObject schemeDyn = (DynamicObject)iterator.next();
-            MalGoods malGoods = (MalGoods)malGoodsMap.get(schemeDyn.getLong("goodsentry.goods.id"));
+            DynamicObject schemeDyn = iterator.next();
+            MalGoods malGoods = malGoodsMap.get(schemeDyn.getLong("goodsentry.goods.id"));
             if (malGoods == null) {
                 iterator.remove();
             } else {
@@ -646,25 +623,22 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      */
     private void createPurSchemeLabels() {
         DynamicObjectCollection purSchemeDyns = MalShopCartUtil.getPurSchemes();
-        Container purSchemeFlexAp = (Container)this.getView().getControl("purschemeflexap");
-        purSchemeFlexAp.deleteControls(new String[]{this.getPageCache().get("cache_schemeid")});
-        List<Map<String, Object>> list = new ArrayList();
+        Container purSchemeFlexAp = this.getView().getControl("purschemeflexap");
+        purSchemeFlexAp.deleteControls(this.getPageCache().get("cache_schemeid"));
+        List<Map<String, Object>> list = new ArrayList<>();
         Style style = new Style();
         String color = "#666666";
         // One LabelAp is reconfigured for each scheme, and createControl is called after each
         // configuration.
         LabelAp labelAp = new LabelAp();
-        Iterator schemeIterator = purSchemeDyns.iterator();
-
-        while(schemeIterator.hasNext()) {
-            DynamicObject dyn = (DynamicObject)schemeIterator.next();
-            purSchemeFlexAp.deleteControls(new String[]{dyn.getString("id")});
+        for (DynamicObject dyn : purSchemeDyns) {
+            purSchemeFlexAp.deleteControls(dyn.getString("id"));
             if (!ResManager.loadKDString("我的常买", "MalNewShopCartPlugin_1", "scm-mal-formplugin").equals(dyn.getString("name"))) {
                 labelAp.setId(dyn.getString("id"));
                 labelAp.setClickable(true);
                 labelAp.setName(new LocaleString(dyn.getString("name")));
                 labelAp.setKey(dyn.getString("id"));
-                labelAp.setFontSize(Integer.valueOf(14));
+                labelAp.setFontSize(14);
                 labelAp.setForeColor(color);
                 labelAp.setWidth(new LocaleString("136px"));
                 labelAp.setLineHeight("31px");
@@ -687,7 +661,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      */
     @Override
     public void afterDeleteRow(AfterDeleteRowEventArgs e) {
-        Boolean flas = false;
+        boolean schemeEmptied = false;
         String schemeId = this.getPageCache().get("cache_schemeid");
         String isscheme = this.getPageCache().get("cache_isscheme");
         if (StringUtils.equals(this.getPageCache().get("delete_key"), "batchdelete")) {
@@ -697,7 +671,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
                 MalShopCartUtil.realDeleteData(goodsId);
             } else {
                 goodsId = this.getPageCache().get("cache_goodsid").split(",");
-                flas = MalShopCartUtil.realDeleteSchemeData(this.getView(), schemeId, goodsId);
+                schemeEmptied = MalShopCartUtil.realDeleteSchemeData(this.getView(), schemeId, goodsId);
             }
 
             MalShopCartUtil.updateAcountValue(this.getView(), new int[0]);
@@ -705,10 +679,10 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
 
         // If the scheme deletion returns true while in scheme mode ("2"), delScheme removes the
         // whole scheme. Otherwise the selection is simply cleared.
-        if (flas && StringUtils.equals("2", isscheme)) {
+        if (schemeEmptied && StringUtils.equals("2", isscheme)) {
             this.delScheme();
         } else {
-            CardEntry cardEntry = (CardEntry)this.getView().getControl("cart_entryentity");
+            CardEntry cardEntry = this.getView().getControl("cart_entryentity");
             cardEntry.selectRows(new int[0], 0);
         }
 
@@ -753,8 +727,8 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
                 // delete_key is set before the confirmation dialog so that afterDeleteRow knows
                 // the removed rows must also be deleted from storage.
                 this.getPageCache().put("delete_key", "batchdelete");
-                ConfirmCallBackListener confir = new ConfirmCallBackListener("key_deleteselect", this);
-                MalShopCartUtil.deleteSelectedEntry(this.getView(), confir);
+                ConfirmCallBackListener confirmListener = new ConfirmCallBackListener("key_deleteselect", this);
+                MalShopCartUtil.deleteSelectedEntry(this.getView(), confirmListener);
                 break;
             case "save_purscheme":
                 this.savePurScheme();
@@ -803,7 +777,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      * before refresh reloads the cart.
      */
     private void delScheme() {
-        String isScheme = (String)this.getPageCache().get("cache_isscheme");
+        String isScheme = this.getPageCache().get("cache_isscheme");
         String cacheSchemeId = this.getPageCache().get("cache_schemeid");
         if (StringUtils.isEmpty(cacheSchemeId)) {
             this.getView().showMessage(ResManager.loadKDString("请选择要删除的方案。", "MalNewShopCartPlugin_7", "scm-mal-formplugin"));
@@ -812,7 +786,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             long schemeId = Long.parseLong(cacheSchemeId);
             if (null != isScheme && !"0".equals(isScheme) && !"1".equals(isScheme)) {
                 DeleteServiceHelper.delete("mal_purscheme", new QFilter[]{new QFilter("id", "=", schemeId)});
-                this.getView().setVisible(false, new String[]{(String)this.getPageCache().get("cache_schemeid")});
+                this.getView().setVisible(false, this.getPageCache().get("cache_schemeid"));
                 this.getPageCache().put("cache_isscheme", "0");
                 this.getPageCache().put("cache_schemeid", null);
                 this.setIsClicking("mycartfle1", false, "themeColor", "themeColor", "themeColor");
@@ -868,7 +842,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             this.getPageCache().put("myoften", oftenbuyDyn.getString("id"));
             this.showPurSchemeInCart(oftenbuyDyn.getString("id"));
             this.getPageCache().put("oftencheckall", oftenbuyDyn.getString("id"));
-            this.getPageCache().put("cartcheckall", (String)null);
+            this.getPageCache().put("cartcheckall", null);
         }
 
     }
@@ -900,8 +874,8 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             intArray[i] = i;
         }
 
-        CardEntry cardEntry = (CardEntry)this.getView().getControl(CART_ENTRYENTITY);
-        String or = (String)this.getPageCache().get("or");
+        CardEntry cardEntry = this.getView().getControl(CART_ENTRYENTITY);
+        String or = this.getPageCache().get("or");
         // Integer.parseInt throws if the cached value is non-blank but not numeric.
         if (StringUtils.isNotBlank(or) && Integer.parseInt(or) == 1) {
             cardEntry.selectRows(new int[0], 0);
@@ -928,20 +902,17 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         if (query.isEmpty()) {
             return;
         } else {
-            List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList();
+            List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList<>();
             String admindivisionId = this.getPageCache().get("address");
             long orgId = this.getOrgId();
-            Iterator cartIterator = query.iterator();
-
-            while(cartIterator.hasNext()) {
-                DynamicObject dyn = (DynamicObject)cartIterator.next();
+            for (DynamicObject dyn : query) {
                 malMatGoodsInitParams.add(MalMatGoodsInitParam.buildGeneralParam(dyn.getLong("goods"), dyn.getString("goodsource"), dyn.getBigDecimal("qty"), admindivisionId, orgId));
             }
 
             Map<Long, MalGoods> malGoodsMap = MalGoods.batchInstance(malMatGoodsInitParams, true, false);
-            List<Long> delGoodsIds = new ArrayList();
+            List<Long> delGoodsIds = new ArrayList<>();
             malGoodsMap.forEach((goodsId, malGoods) -> {
-                if (!((MalStockService)MalBusinessFactory.serviceOf(MalStockService.class)).validGoodsStock(malGoods, BigDecimal.ONE)) {
+                if (!MalBusinessFactory.serviceOf(MalStockService.class).validGoodsStock(malGoods, BigDecimal.ONE)) {
                     delGoodsIds.add(goodsId);
                 }
 
@@ -980,17 +951,17 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             pageCache.put("fromCart", "true");
             this.setIsClicking("mycartfle1", false, "themeColor", "themeColor", "themeColor");
             this.setIsClicking("oftenbuyflex", false, "#666666", "#666666", "#ffffff");
-            this.getView().setVisible(true, new String[]{"comparepricelable"});
+            this.getView().setVisible(true, "comparepricelable");
             DynamicObjectCollection entryCols = this.getModel().getDataEntity(true).getDynamicObjectCollection(CART_ENTRYENTITY);
-            CardEntry cardEntry = (CardEntry)this.getControl("cart_entryentity");
+            CardEntry cardEntry = this.getControl("cart_entryentity");
 
             // The compare-price child is toggled row by row by index, because CardEntry visibility
             // is set per row.
             for(int i = 0; i < entryCols.size(); ++i) {
-                cardEntry.setChildVisible(true, i, new String[]{"comprice"});
+                cardEntry.setChildVisible(true, i, "comprice");
             }
 
-            this.getView().setVisible(true, new String[]{"compriceflex"});
+            this.getView().setVisible(true, "compriceflex");
         }
 
         if (source.getKey().equalsIgnoreCase("oftenbuyflex")) {
@@ -1003,22 +974,19 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             this.setIsClicking("oftenbuyflex", false, "themeColor", "themeColor", "themeColor");
             this.setIsClicking("mycartfle1", false, "#666666", "#666666", "#ffffff");
             DynamicObjectCollection entryCols = this.getModel().getDataEntity(true).getDynamicObjectCollection(CART_ENTRYENTITY);
-            CardEntry cardEntry = (CardEntry)this.getControl("cart_entryentity");
+            CardEntry cardEntry = this.getControl("cart_entryentity");
 
             for(int i = 0; i < entryCols.size(); ++i) {
-                cardEntry.setChildVisible(false, i, new String[]{"comprice"});
+                cardEntry.setChildVisible(false, i, "comprice");
             }
 
-            this.getView().setVisible(false, new String[]{"compriceflex"});
+            this.getView().setVisible(false, "compriceflex");
         }
         String fromCart = "";
         String oftenCheckAll = "";
         // Every scheme label is visited. Labels that do not match the clicked key are reset to the
         // grey style, so at most one scheme stays highlighted.
-        Iterator schemeIterator = MalShopCartUtil.getPurSchemes().iterator();
-
-        while(schemeIterator.hasNext()) {
-            DynamicObject dyn = (DynamicObject)schemeIterator.next();
+        for (DynamicObject dyn : MalShopCartUtil.getPurSchemes()) {
             if (source.getKey().equals(dyn.getString("id"))) {
                 oftenCheckAll = dyn.getString("id");
                 cacheIsScheme = "2";
@@ -1032,13 +1000,13 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
                 this.getModel().setValue("myoften", ResManager.loadKDString("我的常买", "MalNewShopCartPlugin_1", "scm-mal-formplugin"));
                 fromCart = "false";
                 DynamicObjectCollection entryCols = this.getModel().getDataEntity(true).getDynamicObjectCollection(CART_ENTRYENTITY);
-                CardEntry cardEntry = (CardEntry)this.getControl("cart_entryentity");
+                CardEntry cardEntry = this.getControl("cart_entryentity");
 
                 for(int i = 0; i < entryCols.size(); ++i) {
-                    cardEntry.setChildVisible(false, i, new String[]{"comprice"});
+                    cardEntry.setChildVisible(false, i, "comprice");
                 }
 
-                this.getView().setVisible(false, new String[]{"compriceflex"});
+                this.getView().setVisible(false, "compriceflex");
             } else {
                 this.setIsClicking(dyn.getString("id"), false, "#666666", "#666666", "#ffffff");
             }
@@ -1068,10 +1036,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      * Gives every scheme label the unselected grey style, leaving the tab containers as they are.
      */
     private void cancelClicking() {
-        Iterator schemeIterator = MalShopCartUtil.getPurSchemes().iterator();
-
-        while(schemeIterator.hasNext()) {
-            DynamicObject dyn = (DynamicObject)schemeIterator.next();
+        for (DynamicObject dyn : MalShopCartUtil.getPurSchemes()) {
             this.setIsClicking(dyn.getString("id"), false, "#666666", "#666666", "#ffffff");
         }
 
@@ -1082,12 +1047,12 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      * plus backColor (for example "2px_solid_#ffffff") and the given foreground color.
      */
     private void setIsClicking(String key, boolean isClicking, String foreColor, String borderColor, String backColor) {
-        Map<String, Object> uiParam = new HashMap();
-        Map<String, Object> b = new HashMap();
-        b.put("b", "2px_solid_" + backColor);
-        Map<String, Object> s = new HashMap();
-        s.put("b", b);
-        uiParam.put("s", s);
+        Map<String, Object> uiParam = new HashMap<>();
+        Map<String, Object> border = new HashMap<>();
+        border.put("b", "2px_solid_" + backColor);
+        Map<String, Object> style = new HashMap<>();
+        style.put("b", border);
+        uiParam.put("s", style);
         uiParam.put("fc", foreColor);
         this.getView().updateControlMetadata(key, uiParam);
     }
@@ -1133,10 +1098,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
                 // cannot be loaded from pbd_goods are left out, so the scheme can be saved with
                 // fewer entries than were selected.
                 DynamicObjectCollection entryDyoCol = (DynamicObjectCollection)schemeDyo.get("goodsentry");
-                Iterator selectedIterator = saveDyObject.iterator();
-
-                while(selectedIterator.hasNext()) {
-                    DynamicObject dyo = (DynamicObject)selectedIterator.next();
+                for (DynamicObject dyo : saveDyObject) {
                     DynamicObject entryDyo = ORMUtil.newDynamicObject(entryDyoCol.getDynamicObjectType());
                     Long goods = Long.parseLong(dyo.getString("cart_goods"));
                     DynamicObject gooddyn = BusinessDataServiceHelper.loadSingleFromCache(goods, "pbd_goods");
@@ -1195,7 +1157,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         // now set, the initAddress call inside refresh keeps this address instead of reloading the
         // default.
         if ("mal_receiptlist".equals(actionId) && null != returnData) {
-            Label labeurge = (Label)this.getView().getControl("labeurge");
+            Label labeurge = this.getView().getControl("labeurge");
             String msg = ResManager.loadKDString("配送至：", "MalNewShopCartPlugin_3", "scm-mal-formplugin");
             labeurge.setText(msg + returnData.get("mapaddress"));
             this.getPageCache().put("address", (String)returnData.get("address"));
@@ -1209,9 +1171,9 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      * Confirmation results are handled by confirmScheme, with a close callback tagged
      * "mal_purscheme".
      */
-    public void confirmCallBack(MessageBoxClosedEvent enent) {
-        super.confirmCallBack(enent);
-        MalShopCartUtil.confirmScheme(enent, this.getView(), new CloseCallBack(this, "mal_purscheme"));
+    public void confirmCallBack(MessageBoxClosedEvent event) {
+        super.confirmCallBack(event);
+        MalShopCartUtil.confirmScheme(event, this.getView(), new CloseCallBack(this, "mal_purscheme"));
     }
 
     /**
@@ -1224,7 +1186,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
     private void refresh() {
         this.getModel().deleteEntryData(CART_ENTRYENTITY);
         this.initAddress();
-        String isscheme = (String)this.getPageCache().get("cache_isscheme");
+        String isscheme = this.getPageCache().get("cache_isscheme");
         String schemeid = this.getPageCache().get("cache_schemeid");
         if (StringUtils.equals(isscheme, "1")) {
             this.showPurSchemeInCart(this.getPageCache().get("myoften"));
@@ -1240,13 +1202,13 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
 
         if (StringUtils.equals(isscheme, "1") || StringUtils.equals(isscheme, "2")) {
             DynamicObjectCollection entryCols = this.getModel().getDataEntity(true).getDynamicObjectCollection(CART_ENTRYENTITY);
-            CardEntry cardEntry = (CardEntry)this.getControl("cart_entryentity");
+            CardEntry cardEntry = this.getControl("cart_entryentity");
 
             for(int i = 0; i < entryCols.size(); ++i) {
-                cardEntry.setChildVisible(false, i, new String[]{"comprice"});
+                cardEntry.setChildVisible(false, i, "comprice");
             }
 
-            this.getView().setVisible(false, new String[]{"compriceflex"});
+            this.getView().setVisible(false, "compriceflex");
         }
 
         this.setEnableLadprice();
@@ -1266,14 +1228,10 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         // opens.
         if ("comparedetail".equals(event.getFieldName())) {
             Object pricemonitortab = this.getModel().getValue("pricemonitortab");
-            List<String> invisibletabs = new ArrayList(16);
+            List<String> invisibletabs = new ArrayList<>(16);
             if (null != pricemonitortab) {
                 String[] tabs = String.valueOf(pricemonitortab).split(",");
-                String[] tabArray = tabs;
-                int tabCount = tabs.length;
-
-                for(int tabIndex = 0; tabIndex < tabCount; ++tabIndex) {
-                    String tab = tabArray[tabIndex];
+                for (String tab : tabs) {
                     if (!StringUtils.isEmpty(tab)) {
                         invisibletabs.add(tab);
                     }
@@ -1281,7 +1239,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             }
 
             MalPriceMonitorService service = new MalPriceMonitorService();
-            List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList();
+            List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList<>();
             String admindivisionId = this.getPageCache().get("address");
             long orgId = this.getOrgId();
             // The goods is resolved with a quantity of 1, because only its price data is needed
@@ -1290,7 +1248,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             param.setCompareId(0L);
             malMatGoodsInitParams.add(param);
             Map<Long, MalGoods> malGoodsMap = MalGoods.batchInstance(malMatGoodsInitParams, true, false);
-            boolean checkIsShowPriceMonitorForm = service.checkIsShowPriceMonitorForm((MalGoods)malGoodsMap.get(row.getLong("cart_goods")), invisibletabs);
+            boolean checkIsShowPriceMonitorForm = service.checkIsShowPriceMonitorForm(malGoodsMap.get(row.getLong("cart_goods")), invisibletabs);
             if (!checkIsShowPriceMonitorForm) {
                 this.getView().showTipNotification(ResManager.loadKDString("暂无比价记录、同款商品、半年内的历史价格和本组织交易价数据。", "MalNewShopCartPlugin_36", "scm-mal-formplugin"));
                 return;
@@ -1299,7 +1257,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("mal_pricemonitordetail");
             showParameter.getOpenStyle().setShowType(ShowType.Modal);
-            Map<String, Object> detailParamMap = new HashMap();
+            Map<String, Object> detailParamMap = new HashMap<>();
             detailParamMap.put("goodsId", goodsId);
             detailParamMap.put("source", source);
             detailParamMap.put("org", this.getOrgId());
@@ -1315,14 +1273,14 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         // all other cases the click does nothing and returns.
         if ("viewladderprice".equals(event.getFieldName())) {
             if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(source)) {
-                List<Long> goodsIds = new ArrayList(1);
+                List<Long> goodsIds = new ArrayList<>(1);
                 goodsIds.add(Long.parseLong(goodsId));
                 Map<Long, List<LadderPriceInfo>> goodsMap = MalGoods.batchGetLadderPrice(goodsIds, this.getOrgId());
                 if (null != goodsMap.get(Long.parseLong(goodsId))) {
                     FormShowParameter showParameter = new FormShowParameter();
                     showParameter.setFormId("pbd_ladderprice");
                     showParameter.getOpenStyle().setShowType(ShowType.Modal);
-                    Map<String, Object> detailParamMap = new HashMap();
+                    Map<String, Object> detailParamMap = new HashMap<>();
                     detailParamMap.put("status", "1");
                     detailParamMap.put("ladderPrices", SerializationUtils.toJsonString(goodsMap.get(Long.parseLong(goodsId))));
                     showParameter.setCustomParams(detailParamMap);
@@ -1364,24 +1322,19 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         int[] selectedIndexs = MalShopCartUtil.getSelectIndex(entryentity);
         if (selectedIndexs.length > 0) {
             DynamicObjectCollection shopcartDynCol = MalShopCartUtil.getSelectedDyObject(selectedIndexs, entryentity);
-            Set<Object> supplierSet = new HashSet(shopcartDynCol.size());
-            Map<String, List<String>> sourceCartsGoodsIdMap = new HashMap(8);
-            List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList(shopcartDynCol.size());
-            Map<Long, BigDecimal> goodsIdToQtyMap = new HashMap();
+            Set<Object> supplierSet = new HashSet<>(shopcartDynCol.size());
+            Map<String, List<String>> sourceCartsGoodsIdMap = new HashMap<>(8);
+            List<MalMatGoodsInitParam> malMatGoodsInitParams = new ArrayList<>(shopcartDynCol.size());
+            Map<Long, BigDecimal> goodsIdToQtyMap = new HashMap<>();
             String admindivisionId = this.getPageCache().get("address");
-            Iterator cartIterator = shopcartDynCol.iterator();
-
-            while(cartIterator.hasNext()) {
-                DynamicObject dyn = (DynamicObject)cartIterator.next();
+            for (DynamicObject dyn : shopcartDynCol) {
                 DynamicObject supplier = (DynamicObject)dyn.get("cart_supplier");
                 if (null == supplier) {
                     this.getView().showMessage(ResManager.loadKDString("电商供应商数据异常，请检查电商授权。", "MalNewShopCartPlugin_19", "scm-mal-formplugin"));
                     return;
                 }
 
-                List<String> sourceCartGoodsIdList = (List)sourceCartsGoodsIdMap.computeIfAbsent(dyn.getString("cart_goodsource"), (s) -> {
-                    return new ArrayList();
-                });
+                List<String> sourceCartGoodsIdList = sourceCartsGoodsIdMap.computeIfAbsent(dyn.getString("cart_goodsource"), s -> new ArrayList<>());
                 sourceCartGoodsIdList.add(dyn.getString("cart_goods"));
                 supplierSet.add(supplier.get("id"));
                 MalMatGoodsInitParam param = MalMatGoodsInitParam.buildGeneralParam(dyn.getLong("cart_goods"), dyn.getString("cart_goodsource"), dyn.getBigDecimal("cart_qty"), admindivisionId, this.getOrgId());
@@ -1412,15 +1365,12 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
 
             // For each goods that has compare prices, the page id of its first compare entry is
             // passed on to the order page.
-            Map<Long, String> priceMap = new HashMap(1024);
-            Iterator infoIterator = shopcartDynCol.iterator();
-
-            while(infoIterator.hasNext()) {
-                DynamicObject info = (DynamicObject)infoIterator.next();
+            Map<Long, String> priceMap = new HashMap<>(1024);
+            for (DynamicObject info : shopcartDynCol) {
                 Long goodsId = info.getLong("cart_goods");
-                MalGoods malGoods = (MalGoods)malGoodsMap.get(goodsId);
+                MalGoods malGoods = malGoodsMap.get(goodsId);
                 if (null != malGoods.getComparePrices() && malGoods.getComparePrices().size() > 0) {
-                    priceMap.put(goodsId, ((ComparePriceInfo)malGoods.getComparePrices().get(0)).getPageId().toString());
+                    priceMap.put(goodsId, malGoods.getComparePrices().get(0).getPageId().toString());
                 }
             }
 
@@ -1438,7 +1388,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      * or title.
      */
     private void open(DynamicObjectCollection shopcartDynCol, Map<Long, String> priceMap) {
-        Map<String, Object> customFilter = new HashMap(5);
+        Map<String, Object> customFilter = new HashMap<>(5);
         customFilter.put("slectProd", MalShopCartUtil.dyoColToMap(shopcartDynCol));
         customFilter.put("param_amount", this.getPageCache().get("cart_select_amount"));
         customFilter.put("address", this.getPageCache().get("staddress"));
@@ -1465,7 +1415,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         StringBuilder goodsNumberSb = new StringBuilder();
         malGoodsMap.forEach((id, malGoods) -> {
             if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(malGoods.getPlatform())) {
-                if (!((MalStockService)MalBusinessFactory.serviceOf(MalStockService.class)).validGoodsStock(malGoods, (BigDecimal)goodsIdToQtyMap.get(malGoods.getId()))) {
+                if (!MalBusinessFactory.serviceOf(MalStockService.class).validGoodsStock(malGoods, goodsIdToQtyMap.get(malGoods.getId()))) {
                     goodsNumberSb.append(malGoods.getNumber()).append("\n");
                 }
             }
@@ -1487,7 +1437,7 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
      * a line separator; any error blocks the order.
      */
     private boolean validateMallStatusStockAndPrice(Map<Long, BigDecimal> goodsIdToQtyMap, Map<Long, MalGoods> malGoodsMap) {
-        MalPlaceOrderValidateResult malPlaceOrderValidateResult = ((MalPlaceOrderService)MalBusinessFactory.serviceOf(MalPlaceOrderService.class)).validateGoodsForPlaceOrder(goodsIdToQtyMap, malGoodsMap, true, RequestContext.get().getOrgId());
+        MalPlaceOrderValidateResult malPlaceOrderValidateResult = MalBusinessFactory.serviceOf(MalPlaceOrderService.class).validateGoodsForPlaceOrder(goodsIdToQtyMap, malGoodsMap, true, RequestContext.get().getOrgId());
         if (!malPlaceOrderValidateResult.getErrorInfos().isEmpty()) {
             this.getView().showMessage(String.join(";" + System.lineSeparator(), malPlaceOrderValidateResult.getErrorInfos()));
             return false;
@@ -1506,14 +1456,11 @@ public class MalNewShopCartPlugin extends AbstractFormPlugin implements RowClick
         Map<String, Integer> ecSkuNumLimitMap = MalEcAdmit.getEcSkuLimitNum();
         if (!ecSkuNumLimitMap.isEmpty()) {
             StringBuilder tipMsg = new StringBuilder();
-            Iterator entryIterator = sourceCartsGoodsIdMap.entrySet().iterator();
-
-            while(entryIterator.hasNext()) {
-                Map.Entry<String, List<String>> entry = (Map.Entry)entryIterator.next();
-                String source = (String)entry.getKey();
-                Integer limit = (Integer)ecSkuNumLimitMap.get(source);
+            for (Map.Entry<String, List<String>> entry : sourceCartsGoodsIdMap.entrySet()) {
+                String source = entry.getKey();
+                Integer limit = ecSkuNumLimitMap.get(source);
                 // The count is the list size, so a goods id selected in two rows counts twice.
-                if (limit != null && limit < ((List)entry.getValue()).size()) {
+                if (limit != null && limit < entry.getValue().size()) {
                     tipMsg.append(MessageFormat.format(ResManager.loadKDString("{0}结算商品个数超过电商限制数{1}，", "MalNewShopCartPlugin_24", "scm-mal-formplugin"), EcPlatformEnum.fromVal(source).getName(), ecSkuNumLimitMap.get(source)));
                 }
             }
