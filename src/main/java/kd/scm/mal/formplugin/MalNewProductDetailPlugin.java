@@ -157,8 +157,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
     private static final String CENTRALPURTYPE = "centralpurtype";
     private static final String STOCK = "stock";
     /**
-     * Page cache key for the product source; toSimilarPage reads the same key through the literal
-     * "source" to choose the URL parameter.
+     * Page cache key for the product source; toSimilarPage reads it to choose the URL parameter.
      */
     private static final String CACHE_SOURCE = "source";
     private static final String DETAIL_IMAGEAP = "imageap";
@@ -207,7 +206,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
      * Separator of the cached list of attribute label keys, both when it is built and when
      * onGetControl and click split it.
      */
-    private static final String DOT = ",";
+    private static final String COMMA = ",";
     /**
      * Page cache key holding every generated attribute value label key, each followed by a comma.
      */
@@ -239,7 +238,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
     private static final String TAB_SAMECLASS = "tabsameclassgoods";
     private static final String FLEX_RECOMMEND = "flex_recommend";
     private static final String BTN_EC_SYNC = "btn_ec_sync";
-    private static final String ASYNC_EC_AYNC = "async_ec_sync";
+    private static final String ASYNC_EC_SYNC = "async_ec_sync";
     private static final String MAL_ECSEARCH_V1 = "mal_ecsearch_v1";
     private static final String FLEX_SHOPPRICE = "flex_shopprice";
     private static final String FLEX_SALES = "flexpanelap722";
@@ -386,12 +385,12 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         int num = (int) result.getTotals();
         String numString = getQtyText(num);
 
-        Map<String, Object> map = new HashMap();
-        Map<String, Object> map1 = new HashMap();
+        Map<String, Object> metadata = new HashMap<>();
+        Map<String, Object> textByLang = new HashMap<>();
         String title = ResManager.loadKDString("商品评价（{0}）", "MalNewProductDetailPlugin_17", "scm-mal-formplugin", numString);
-        map.put("text", map1);
-        map1.put(RequestContext.get().getLang().name(), title);
-        this.getView().updateControlMetadata(TAB_COMMENT, map);
+        metadata.put("text", textByLang);
+        textByLang.put(RequestContext.get().getLang().name(), title);
+        this.getView().updateControlMetadata(TAB_COMMENT, metadata);
     }
     /**
      * Caps the displayed count: 1000 prints as "1000", while 1001 or more prints as "1000+".
@@ -437,7 +436,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             source = EcPlatformEnum.ECPLATFORM_SELF.getVal();
         }
         String sku = (String) customParams.get(JUMP_PRODUCTJDSKU);
-        // The two true flags request the full build; getNoDeatialMalGoods passes false for both.
+        // The two true flags request the full build; getNoDetailMalGoods passes false for both.
         malGoods = MalGoods.of(MalMatGoodsInitParam
                         .buildGeneralParamWithSku(goodsId, sku, source, qty, String.valueOf(this.getModel().getValue(ADMINDIVISIONFIELD)), getOrgId()),
                 true, true);
@@ -448,7 +447,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
     /**
      * 不加载明细的商品，用于价格监控校验
      */
-    private MalGoods getNoDeatialMalGoods() {
+    private MalGoods getNoDetailMalGoods() {
         Long goodsId = this.getGoodsId();
         BigDecimal qty = CommonUtil.getBigDecimalPro(this.getModel().getValue(ADDQTY));
         Map<String, Object> customParams = this.getView().getFormShowParameter().getShowParameter().getCustomParams();
@@ -457,10 +456,9 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             source = EcPlatformEnum.ECPLATFORM_SELF.getVal();
         }
         String sku = (String) customParams.get(JUMP_PRODUCTJDSKU);
-        MalGoods malGoods = MalGoods.of(MalMatGoodsInitParam
+        return MalGoods.of(MalMatGoodsInitParam
                 .buildGeneralParamWithSku(goodsId, sku, source, qty, String.valueOf(this.getModel().getValue(ADMINDIVISIONFIELD)), getOrgId()),
                 false, false);
-        return malGoods;
     }
 
     /**
@@ -511,7 +509,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         super.onGetControl(e);
         String attrValueLabelKeys = this.getPageCache().get(ATTR_VALUE_LABEL_KEYS);
         if (StringUtils.isNotEmpty(attrValueLabelKeys)) {
-            for (String attrValueLabelKey : attrValueLabelKeys.split(DOT)) {
+            for (String attrValueLabelKey : attrValueLabelKeys.split(COMMA)) {
                 if (StringUtils.equals(attrValueLabelKey, e.getKey())) {
                     Label label = new Label();
                     label.setView(this.getView());
@@ -640,7 +638,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             attrValueLabel.setKey(
                     "attrvalue" + SPLIT + malSimilarGoods.getDim() + SPLIT + keyConvertMap.get(malSaleAttr.getSaleValue()));
             attrValueLabel.setId(attrValueLabel.getKey());
-            attrValueLabelKeys.append(attrValueLabel.getKey()).append(DOT);
+            attrValueLabelKeys.append(attrValueLabel.getKey()).append(COMMA);
             attrValueLabel.setClickable(true);
             attrValueLabel.setLabelStyle("1");
             attrValueLabel.setRadius("2px");
@@ -661,22 +659,22 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
                 border.setBottom("1px_solid_rgba(187,187,187,1)");
                 border.setTop("1px_solid_rgba(187,187,187,1)");
                 attrValueLabel.setForeColor("#666666");
-                boolean goodsSoldOut = false;
-                // goodsSoldOut is set true when at least one sku of this value is in the on-sale
+                boolean goodsOnSale = false;
+                // goodsOnSale is set true when at least one sku of this value is in the on-sale
                 // set; for other platforms it is set true without a check, so only a missing
                 // similar sku locks the label.
                 if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(malGoods.getPlatform())) {
                     for (Object skuId : malSaleAttr.getSkuIds()) {
                         if (saleGoodsIds.contains((Long) skuId)) {
-                            goodsSoldOut = true;
+                            goodsOnSale = true;
                             break;
                         }
                     }
                 }else {
-                    goodsSoldOut = true;
+                    goodsOnSale = true;
                 }
                 String similarSku = malGoods.getSimilarSku(malSimilarGoods.getDim(), malSaleAttr.getSaleValue());
-                if (StringUtils.isBlank(similarSku) || !goodsSoldOut) {
+                if (StringUtils.isBlank(similarSku) || !goodsOnSale) {
                     attrValueLabel.setLock("new,edit,view");
                     attrValueLabel.setForeColor("#d9d9d9");
                     border.setRight("1px_solid_#d9d9d9");
@@ -778,7 +776,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             this.getPageCache().remove(TAB_SELECT);
         }
         //同类商品
-        if ("tabsameclassgoods".equals(tabSelectEvent.getTabKey())){
+        if (TAB_SAMECLASS.equals(tabSelectEvent.getTabKey())){
             sameClassGoodsView();
         }
     }
@@ -893,8 +891,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         esSearchParam.setEsSortFields(new EsSortField[]{esSortField});
         malCommentEsSearchParam.setEsSearchParam(esSearchParam);
         MalCommentEsSearchService malCommentEsSearchService = new MalCommentEsSearchService();
-        MalCommentEsSearchResult malCommentEsSearchResult = malCommentEsSearchService.search(malCommentEsSearchParam);
-        return malCommentEsSearchResult;
+        return malCommentEsSearchService.search(malCommentEsSearchParam);
     }
 
     /**
@@ -903,35 +900,35 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        kd.bos.form.control.Button button = this.getView().getControl(ADD_CART_BTN);
-        kd.bos.form.control.Button image1 = this.getView().getControl(DETAIL_IMAGEAP1);
-        kd.bos.form.control.Button image2 = this.getView().getControl(DETAIL_IMAGEAP2);
-        kd.bos.form.control.Button image3 = this.getView().getControl(DETAIL_IMAGEAP3);
-        kd.bos.form.control.Button image4 = this.getView().getControl(DETAIL_IMAGEAP4);
-        kd.bos.form.control.Button image5 = this.getView().getControl(DETAIL_IMAGEAP5);
-        kd.bos.form.control.Button button1 = this.getView().getControl(QUERYHISTORYPRICE);
-        button.addClickListener(this);
+        Button addCartButton = this.getView().getControl(ADD_CART_BTN);
+        Button image1 = this.getView().getControl(DETAIL_IMAGEAP1);
+        Button image2 = this.getView().getControl(DETAIL_IMAGEAP2);
+        Button image3 = this.getView().getControl(DETAIL_IMAGEAP3);
+        Button image4 = this.getView().getControl(DETAIL_IMAGEAP4);
+        Button image5 = this.getView().getControl(DETAIL_IMAGEAP5);
+        Button historyPriceButton = this.getView().getControl(QUERYHISTORYPRICE);
+        addCartButton.addClickListener(this);
         image1.addClickListener(this);
         image2.addClickListener(this);
         image3.addClickListener(this);
         image4.addClickListener(this);
         image5.addClickListener(this);
-        button1.addClickListener(this);
+        historyPriceButton.addClickListener(this);
 
         Container cartFlex = this.getView().getControl(MYCART_FLEX);
         cartFlex.addClickListener(this);
 
-        kd.bos.form.control.Label supplierLabel = (kd.bos.form.control.Label) this.getControl(DETAIL_SUPPLIER);
+        Label supplierLabel = this.getControl(DETAIL_SUPPLIER);
         if (supplierLabel != null) {
             supplierLabel.addClickListener(this);
         }
 
-        kd.bos.form.control.Label entercomparelabel = (kd.bos.form.control.Label) this.getControl("entercomparelabel");
+        Label entercomparelabel = this.getControl("entercomparelabel");
         if (entercomparelabel != null) {
             entercomparelabel.addClickListener(this);
         }
 
-        kd.bos.form.control.Label autocompare = (kd.bos.form.control.Label) this.getControl("autocompare");
+        Label autocompare = this.getControl("autocompare");
         if (autocompare != null) {
             autocompare.addClickListener(this);
         }
@@ -1002,7 +999,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             // refreshes the stock text and the promise tips.
             if (admindivisionDyn != null && admindivisionDyn.getInt("level") > 2) {
                 // 更新明细的库存和可用库存，并分配收货地址
-                kd.bos.form.control.Label stock = this.getView().getControl(STOCK);
+                Label stock = this.getView().getControl(STOCK);
                 Html promisetipsHtml = this.getView().getControl(PROMISETIPS);
                 MalGoods.removeCache(this.getView().getPageId(), this.getGoodsId());
                 MalGoods malGoods = this.getMalGoods();
@@ -1077,11 +1074,11 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
      * @return
      */
     private boolean getIsExistLadprice() {
-        if (null == this.getPageCache().get("CACHE_PRODUCTID")) {
+        if (null == this.getPageCache().get(CACHE_PRODUCTID)) {
             return false;
         }
-        String goodsId = this.getPageCache().get("CACHE_PRODUCTID");
-        QFilter qFilter = new QFilter("goods.id", "=", Long.parseLong(String.valueOf(goodsId)));
+        String goodsId = this.getPageCache().get(CACHE_PRODUCTID);
+        QFilter qFilter = new QFilter("goods.id", "=", Long.parseLong(goodsId));
         QFilter orgQFilter = new QFilter("isgoodvisible", "=", true)
                 .or(new QFilter("isgoodvisible", "=", false).and(new QFilter("entryentity.orgname", "=", getOrgId())));
         qFilter.and(orgQFilter);
@@ -1092,14 +1089,14 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         if (prodPools.size() <= 0) {
             return false;
         }
-        boolean isEmptyrRow = false;
+        boolean isEmptyRow = false;
         for (DynamicObject row : prodPools) {
             if (row.getBigDecimal("ladprice").compareTo(BigDecimal.ZERO) == 0) {
-                isEmptyrRow = true;
+                isEmptyRow = true;
                 break;
             }
         }
-        if (isEmptyrRow) {
+        if (isEmptyRow) {
             return false;
         }
         return true;
@@ -1141,7 +1138,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         this.getModel().setValue(LEADTIME, malGoods.getLeadtime());
         this.getView().getPageCache().put("pk", malGoods.getProductNumber());
         this.getView().getModel().setValue(DETAIL_PRODUCT_PK, malGoods.getProductNumber());
-        kd.bos.form.control.Label name = this.getView().getControl(DETAIL_NAME);
+        Label name = this.getView().getControl(DETAIL_NAME);
         if (null != name) {
             name.setText(malGoods.getProductName() + "\t" + malGoods.getProductModel());
         }
@@ -1154,7 +1151,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
 
         this.getView().setVisible(Boolean.TRUE, DETAIL_PRICE);
         this.getView().getModel().setValue(LADPRICE, malGoods.getTaxPrice());
-        kd.bos.form.control.Label supplier = this.getView().getControl(DETAIL_SUPPLIER);
+        Label supplier = this.getView().getControl(DETAIL_SUPPLIER);
         supplier.setText(malGoods.getSupplierName());
         this.getModel().setValue("supplierphone", malGoods.getSupplierPhone());
         this.getModel().setValue("protocolbillno", malGoods.getProtocolBillno());
@@ -1173,7 +1170,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             String promiseTips = malGoods.getPromiseTips() == null ? "" : malGoods.getPromiseTips();
             promisetips.setConent("<div>" + malGoods.getTipsContent() + promiseTips + "</div>");
         }
-        kd.bos.form.control.Label noReasonToReturnCnlt = this.getView().getControl(NOREASONTORETURN_TEXT);
+        Label noReasonToReturnCnlt = this.getView().getControl(NOREASONTORETURN_TEXT);
         if (null != noReasonToReturnCnlt) {
             noReasonToReturnCnlt.setText(malGoods.getNoReasonToReturnText());
             if (StringUtils.isBlank(malGoods.getNoReasonToReturnText())) {
@@ -1182,12 +1179,12 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         }
         // The label shows the signed-goods text only when the type is "1", and is cleared for
         // other values.
-        kd.bos.form.control.Label centralpurtype = this.getView().getControl(CENTRALPURTYPE);
+        Label centralpurtype = this.getView().getControl(CENTRALPURTYPE);
         if (null != centralpurtype && null != malGoods.getCentralpurtype()) {
             centralpurtype.setText("1".equals(malGoods.getCentralpurtype()) ? ResManager
                     .loadKDString("签约商品", "MalNewProductDetailPlugin_13", "scm-mal-formplugin") : "");
         }
-        kd.bos.form.control.Label priceDown = this.getView().getControl(PRICEDOWN);
+        Label priceDown = this.getView().getControl(PRICEDOWN);
         if (null != priceDown) {
             priceDown.setText(MainPageUtils.isPriceDown(malGoods.getProductId()) ? ResManager
                     .loadKDString("降价", "MalNewProductDetailPlugin_14", "scm-mal-formplugin") : "");
@@ -1282,8 +1279,8 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             barcodeap.setUrl(malGoods.getBarcode());
             this.getView().setVisible(Boolean.TRUE, "compareinfo_flex");
             if (null != malGoods.getMalSameKindGoods() && malGoods.getMalSameKindGoods().size() > 0) {
-                List<String> attrFlexKeys = new ArrayList<>(1024);
-                Container purSchemeFlexAp = this.getView().getControl("compareinfo_content_flex");
+                List<String> goodsInfoFlexKeys = new ArrayList<>(1024);
+                Container compareContentFlex = this.getView().getControl("compareinfo_content_flex");
                 List<MalSameKindGoods> malSameKindGoods = malGoods.getMalSameKindGoods();
                 List<Map<String, Object>> list = new ArrayList<>();
                 int count = 0;
@@ -1295,14 +1292,14 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
                         break;
                     }
                     goodsInfoFlex = createGoodsInfoFlex(list, sameKindGoods, malGoods);
-                    attrFlexKeys.add(goodsInfoFlex.getKey());
+                    goodsInfoFlexKeys.add(goodsInfoFlex.getKey());
                     count++;
                 }
 
                 // Same-kind rows are deleted by key before being added again, so a refill replaces
                 // them.
-                purSchemeFlexAp.deleteControls(attrFlexKeys.toArray(new String[0]));
-                purSchemeFlexAp.addControls(list);
+                compareContentFlex.deleteControls(goodsInfoFlexKeys.toArray(new String[0]));
+                compareContentFlex.addControls(list);
                 this.getView().updateView("compareinfo_content_flex");
                 this.getView().setVisible(Boolean.FALSE, "flexpanel_nogoods");
             } else {
@@ -1336,10 +1333,10 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         padding.setBottom("10px");
         style.setPadding(padding);
         res.setStyle(style);
-        LabelAp attrItemLabel = createSupplierLabel(sameKindGoods);
-        res.getItems().add(attrItemLabel);
-        FlexPanelAp priceFlexs = createPriceFlex(sameKindGoods, malGoods);
-        res.getItems().add(priceFlexs);
+        LabelAp supplierLabel = createSupplierLabel(sameKindGoods);
+        res.getItems().add(supplierLabel);
+        FlexPanelAp priceFlex = createPriceFlex(sameKindGoods, malGoods);
+        res.getItems().add(priceFlex);
         list.add(res.createControl());
         return res;
     }
@@ -1352,10 +1349,10 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
         res.setJustifyContent("flex-start");
         res.setAlignItems("flex-start");
         res.setName(new LocaleString(sameKindGoods.getGoodsId().toString() + "all"));
-        LabelAp attrItemLabel1 = createPriceLabel(sameKindGoods);
-        res.getItems().add(attrItemLabel1);
-        LabelAp attrItemLabel2 = createSignLabel(sameKindGoods, malGoods);
-        res.getItems().add(attrItemLabel2);
+        LabelAp priceLabel = createPriceLabel(sameKindGoods);
+        res.getItems().add(priceLabel);
+        LabelAp signLabel = createSignLabel(sameKindGoods, malGoods);
+        res.getItems().add(signLabel);
         res.setWrap(false);
         return res;
     }
@@ -1374,11 +1371,11 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
 
         DynamicObject currency = (DynamicObject) this.getModel().getValue(CURRENCY);
         BigDecimal price = sameKindGoods.getPrice();
-        String priceBigDecimal = "0";
+        String priceText = "0";
         if(null != price && price.compareTo(BigDecimal.ZERO) != 0){
-            priceBigDecimal = price.stripTrailingZeros().toPlainString();
+            priceText = price.stripTrailingZeros().toPlainString();
         }
-        String keyName = currency.getString("sign") + " " +priceBigDecimal + "/" + sameKindGoods.getUnitName() + " ";
+        String keyName = currency.getString("sign") + " " +priceText + "/" + sameKindGoods.getUnitName() + " ";
 
         res.setName(new LocaleString(keyName));
 
@@ -1570,7 +1567,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             }
             GoodsSameRule goodsSameRule = (GoodsSameRule) DispatchServiceHelper
                     .invokeBizService("scm", "pmm", "IPmmGoodsSameRuleService", "getSameGoodsRuleEsFilterByGoodsId",
-                            new Object[]{Long.parseLong(String.valueOf(malGoods.getProductId())), malGoods.getProductSource()});
+                            new Object[]{Long.parseLong(malGoods.getProductId()), malGoods.getProductSource()});
             if (null != goodsSameRule) {
                 showParameter.getOpenStyle().setShowType(ShowType.NewWindow);
                 Map<String, Object> searchParamMap = new HashMap<>();
@@ -1605,7 +1602,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             // comparison holds just these goods.
             DomainServiceFactory.serviceOf(IMalCompareService.class).deleteCompareRecords(null, RequestContext.get().getCurrUserId());
             DomainServiceFactory.serviceOf(IMalCompareService.class).addCompareRecords(goodsIds, RequestContext.get().getCurrUserId(), 0);
-            this.getModel().setValue("compare_num", Math.max(goodsIds.size(), 0));
+            this.getModel().setValue(COMPARE_NUM, Math.max(goodsIds.size(), 0));
             this.getView().invokeOperation("start_compare");
             return;
         }
@@ -1615,7 +1612,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             StringBuilder logStr = new StringBuilder();
             MalGoods malGoods = this.getMalGoods();
             List<MalSimilarGoods> malSimilarGoodsList = malGoods.getMalSimilarGoodsList();
-            for (String attrValueLabelKey : attrValueLabelKeys.split(DOT)) {
+            for (String attrValueLabelKey : attrValueLabelKeys.split(COMMA)) {
                 if (button != null && StringUtils.equals(attrValueLabelKey, button.getKey())) {
                     String[] attrValueLabelKeySplit = attrValueLabelKey.split(SPLIT);
                     // A key such as "attrvalue-2-attr_5" splits into three parts: the second last
@@ -1661,7 +1658,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
      * closes this view.
      */
     private void toSimilarPage(String similarSku) {
-        String source = this.getView().getPageCache().get("source");
+        String source = this.getView().getPageCache().get(CACHE_SOURCE);
         if (!EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(source)) {
             this.getView().openUrl(
                     UrlService.getDomainContextUrl() + "/index.html?formId=mal_newproductdetail&productJdSku=" + similarSku
@@ -1966,7 +1963,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
                 showPriceTrend();
                 break;
             // Starts the asynchronous e-commerce sync for this goods number and platform.
-            case ASYNC_EC_AYNC:
+            case ASYNC_EC_SYNC:
                 MalGoods.asyncEcSync(Collections.singletonList(malGoods.getNumber()),malGoods.getPlatform());
                 break;
         }
@@ -2100,7 +2097,7 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             MalPriceMonitorService service = new MalPriceMonitorService();
             // The check uses uncached goods built without details, so the page's cached goods stay
             // as they are.
-            if (!service.checkIsShowPriceMonitorForm(this.getNoDeatialMalGoods(), invisibletabs)) {
+            if (!service.checkIsShowPriceMonitorForm(this.getNoDetailMalGoods(), invisibletabs)) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("暂无比价记录、同款商品、半年内的历史价格和本组织交易价数据。",
                                 "MalNewProductDetailPlugin_31", "scm-mal-formplugin"));
