@@ -1944,15 +1944,15 @@ public class MalNewProductDetailPlugin extends AbstractFormPlugin implements Row
             // for the scope check before the stock check.
             case ADD_PURCHASE:
                 // 商品是否在当前选择组织下可采范围
-                List<Long> prodIds1 = new ArrayList<>(1);
-                prodIds1.add(Long.valueOf(malGoods.getProductId()));
+                List<Long> purchaseProdIds = new ArrayList<>(1);
+                purchaseProdIds.add(Long.valueOf(malGoods.getProductId()));
                 String purchaseOrg = this.getView().getFormShowParameter().getCustomParam("purchase_org");
                 long orgId = RequestContext.get().getOrgId();
                 if (purchaseOrg != null) {
                     orgId = Long.parseLong(purchaseOrg);
                 }
-                Boolean isView1 = MalProductUtil.setMsgView(this.getView(), prodIds1, "addpurchase", orgId);
-                if (isView1) {
+                Boolean isPurchaseView = MalProductUtil.setMsgView(this.getView(), purchaseProdIds, "addpurchase", orgId);
+                if (isPurchaseView) {
                     return;
                 }
                 // 库存检查
